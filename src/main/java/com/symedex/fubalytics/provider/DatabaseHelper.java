@@ -1,0 +1,452 @@
+package com.symedex.fubalytics.provider;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.os.RemoteException;
+
+import com.symedex.fubalytics.model.EventType;
+import com.symedex.fubalytics.model.Game;
+import com.symedex.fubalytics.model.GamePhase;
+import com.symedex.fubalytics.model.PlayersByRecording;
+import com.symedex.fubalytics.model.TagType;
+import com.symedex.fubalytics.model.TeamRank;
+import com.symedex.fubalytics.model.TeamType;
+import com.symedex.fubalytics.model.UploadQueueVideo;
+import com.symedex.fubalytics.model.VideoEnums;
+import com.symedex.fubalytics.provider.projections.QueryUploadQueueVideos;
+import com.symedex.fubalytics.utils.Lists;
+import com.symedex.fubalytics.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.symedex.fubalytics.utils.LogUtils.LOGE;
+import static com.symedex.fubalytics.utils.LogUtils.makeLogTag;
+
+public class DatabaseHelper
+{
+    private static final String TAG = makeLogTag(DatabaseHelper.class);
+    private static DatabaseHelper mHelper;
+
+    private DatabaseHelper()
+    {
+    }
+
+    /**
+     * This lazy singleton is not synchronized, so two threads calling it for the first time at
+     * once may each create an instance. The helper holds no state, so that only costs an extra
+     * object.
+     */
+    public static DatabaseHelper getInst()
+    {
+        if (mHelper == null)
+        {
+            mHelper = new DatabaseHelper();
+        }
+        return mHelper;
+    }
+
+    /**
+     * All six lookup tables are deleted in one batch. Games and upload queue rows are not touched.
+     */
+    public void clearDatabase()
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+
+        ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(FubalyticsContract.EventTypes.CONTENT_URI);
+        op.add(builder.build());
+
+        builder = ContentProviderOperation.newDelete(FubalyticsContract.GamePhases.CONTENT_URI);
+        op.add(builder.build());
+
+        builder = ContentProviderOperation.newDelete(FubalyticsContract.TagTypes.CONTENT_URI);
+        op.add(builder.build());
+
+        builder = ContentProviderOperation.newDelete(FubalyticsContract.TeamTypes.CONTENT_URI);
+        op.add(builder.build());
+
+        builder = ContentProviderOperation.newDelete(FubalyticsContract.TeamRanks.CONTENT_URI);
+        op.add(builder.build());
+
+        builder = ContentProviderOperation.newDelete(FubalyticsContract.Players.CONTENT_URI);
+        op.add(builder.build());
+
+        ContentResolver cr = Utils.getContext().getContentResolver();
+        try
+        {
+            // The authority string must match the one the provider is registered under, or
+            // applyBatch will fail.
+            cr.applyBatch("com.symedex.fubalytics.provider", op);
+        }
+        catch (RemoteException e)
+        {
+            // Failures are only logged, so the caller cannot tell whether the tables were cleared.
+            LOGE(TAG, "Database clear exception", e);
+            return;
+        }
+        catch (OperationApplicationException e)
+        {
+            LOGE(TAG, "Database clear exception", e);
+            return;
+        }
+    }
+
+    /**
+     * create save operations
+     */
+
+    public ArrayList<ContentProviderOperation> saveTagTypes(List<TagType> tagTypes)
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+        // The size is read once, so the list must not change while the operations are being built.
+        for (int i = 0, count = tagTypes.size(); i < count; i++)
+        {
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.TagTypes.CONTENT_URI);
+            // The server id is written into the "id" column, so saving the same item twice depends
+            // on how the provider handles a duplicate id.
+            builder.withValue("id", tagTypes.get(i).getId());
+            builder.withValue("group_id", tagTypes.get(i).getTag_group_id());
+            builder.withValue("name", tagTypes.get(i).getName());
+            builder.withValue("positive", tagTypes.get(i).isPositive());
+            builder.withValue("players_opponent_required", tagTypes.get(i).isPlayers_opponent_required());
+            builder.withValue("players_home_required", tagTypes.get(i).isPlayers_home_required());
+            builder.withValue("color", tagTypes.get(i).getColor());
+            builder.withValue("icon_path", tagTypes.get(i).getIcon_path());
+            op.add(builder.build());
+        }
+        return op;
+    }
+
+    public ArrayList<ContentProviderOperation> saveTeamRanks(List<TeamRank> teamRanks)
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+        for (int i = 0, count = teamRanks.size(); i < count; i++)
+        {
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.TeamRanks.CONTENT_URI);
+            builder.withValue("id", teamRanks.get(i).getId());
+            builder.withValue("name", teamRanks.get(i).getName());
+            builder.withValue("pos", teamRanks.get(i).getPos());
+            builder.withValue("created_at", teamRanks.get(i).getCreated_at());
+            builder.withValue("updated_at", teamRanks.get(i).getUpdated_at());
+            op.add(builder.build());
+        }
+        return op;
+    }
+
+    public ArrayList<ContentProviderOperation> saveTeamTypes(List<TeamType> teamTypes)
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+        for (int i = 0, count = teamTypes.size(); i < count; i++)
+        {
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.TeamTypes.CONTENT_URI);
+            builder.withValue("id", teamTypes.get(i).getId());
+            builder.withValue("name", teamTypes.get(i).getName());
+            builder.withValue("pos", teamTypes.get(i).getPos());
+            builder.withValue("created_at", teamTypes.get(i).getCreated_at());
+            builder.withValue("updated_at", teamTypes.get(i).getUpdated_at());
+            op.add(builder.build());
+        }
+        return op;
+    }
+
+    public ArrayList<ContentProviderOperation> saveEventTypes(List<EventType> eventTypes)
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+        for (int i = 0, count = eventTypes.size(); i < count; i++)
+        {
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.EventTypes.CONTENT_URI);
+            builder.withValue("id", eventTypes.get(i).getId());
+            builder.withValue("name", eventTypes.get(i).getName());
+            builder.withValue("created_at", eventTypes.get(i).getCreated_at());
+            builder.withValue("updated_at", eventTypes.get(i).getUpdated_at());
+            op.add(builder.build());
+        }
+        return op;
+    }
+
+    public ArrayList<ContentProviderOperation> saveGamePhases(List<GamePhase> gamePhases)
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+        for (int i = 0, count = gamePhases.size(); i < count; i++)
+        {
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.GamePhases.CONTENT_URI);
+            builder.withValue("id", gamePhases.get(i).getId());
+            builder.withValue("name", gamePhases.get(i).getName());
+            builder.withValue("created_at", gamePhases.get(i).getCreated_at());
+            builder.withValue("updated_at", gamePhases.get(i).getUpdated_at());
+            op.add(builder.build());
+        }
+        return op;
+    }
+
+    /**
+     * Home team rows are queued before opponent rows. Nothing is applied here; the caller must
+     * pass the list to applyBatch.
+     */
+    public ArrayList<ContentProviderOperation> savePlayersByRecording(long recordingId, PlayersByRecording playersByRecording)
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+        for (int i = 0, count = playersByRecording.getHometeam().size(); i < count; i++)
+        {
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.Players.CONTENT_URI);
+            builder.withValue("id", playersByRecording.getHometeam().get(i).getId());
+            // Every player row is tagged with the recording it was fetched for. The player objects
+            // themselves carry no recording id.
+            builder.withValue("recording_id", recordingId);
+            builder.withValue("nr", playersByRecording.getHometeam().get(i).getNr());
+            builder.withValue("icon_path", playersByRecording.getHometeam().get(i).getIcon_path());
+            builder.withValue("name", playersByRecording.getHometeam().get(i).getName());
+            // The side is stored as a fixed string so that home and opponent players can share one
+            // table and be told apart by this column.
+            builder.withValue("side", "hometeam");
+            op.add(builder.build());
+        }
+        for (int i = 0, count = playersByRecording.getOpponent_team().size(); i < count; i++)
+        {
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.Players.CONTENT_URI);
+            builder.withValue("id", playersByRecording.getOpponent_team().get(i).getId());
+            builder.withValue("recording_id", recordingId);
+            builder.withValue("nr", playersByRecording.getOpponent_team().get(i).getNr());
+            builder.withValue("icon_path", playersByRecording.getOpponent_team().get(i).getIcon_path());
+            builder.withValue("name", playersByRecording.getOpponent_team().get(i).getName());
+            builder.withValue("side", "opponent_team");
+            op.add(builder.build());
+        }
+        return op;
+    }
+
+    /*******************************************************************************************************************
+     *
+     * Building lists from cursor
+     * (column indices follow the query projections)
+     *
+     */
+
+    public List<TagType> getTagTypesForCursor(Cursor cursor)
+    {
+        List<TagType> tagTypes = null;
+        if (cursor != null && cursor.getCount() != 0)
+        {
+            // The cursor is read from its current position, so it must still be before the first
+            // row. Readers that close the cursor do so only when it had rows.
+            tagTypes = Lists.newArrayList();
+            while (cursor.moveToNext())
+            {
+                TagType tagType = new TagType();
+                // Column 8 holds the color and column 4 the icon path. The two are read out of
+                // index order, so the order of these setters does not show the projection layout.
+                tagType.setColor(cursor.getString(8));
+                tagType.setIcon_path(cursor.getString(4));
+                tagType.setId(cursor.getInt(1));
+                tagType.setTag_group_id(cursor.getInt(2));
+                tagType.setName(cursor.getString(3));
+                // Booleans come back from the provider as text, so only a stored "1" maps to true;
+                // any other value maps to false, and a null in this column throws
+                // NullPointerException.
+                tagType.setPositive(cursor.getString(5).equals("1") ? true : false);
+                tagTypes.add(tagType);
+            }
+            cursor.close();
+        }
+        return tagTypes;
+    }
+
+    public List<TeamRank> getTeamRanksForCursor(Cursor cursor)
+    {
+        List<TeamRank> teamRanks = null;
+        if (cursor != null && cursor.getCount() != 0)
+        {
+            teamRanks = Lists.newArrayList();
+            while (cursor.moveToNext())
+            {
+                TeamRank teamRank = new TeamRank();
+                // Index 4 is read for both created_at and updated_at, so both fields end up with
+                // the same value.
+                teamRank.setCreated_at(cursor.getString(4));
+                teamRank.setId(cursor.getInt(1));
+                teamRank.setName(cursor.getString(2));
+                teamRank.setPos(cursor.getString(3));
+                teamRank.setUpdated_at(cursor.getString(4));
+                teamRanks.add(teamRank);
+            }
+            cursor.close();
+        }
+        return teamRanks;
+    }
+
+    public List<TeamType> getTeamTypesForCursor(Cursor cursor)
+    {
+        List<TeamType> teamTypes = null;
+        if (cursor != null && cursor.getCount() != 0)
+        {
+            teamTypes = Lists.newArrayList();
+            while (cursor.moveToNext())
+            {
+                TeamType teamType = new TeamType();
+                teamType.setName(cursor.getString(2));
+                // Here updated_at is read from index 5 and created_at from index 4, which differs
+                // from the team rank layout even though the save code writes the same columns.
+                teamType.setUpdated_at(cursor.getString(5));
+                teamType.setId(cursor.getInt(1));
+                teamType.setCreated_at(cursor.getString(4));
+                teamType.setPos(cursor.getString(3));
+                teamTypes.add(teamType);
+            }
+            cursor.close();
+        }
+        return teamTypes;
+    }
+
+    public List<EventType> getEventTypesForCursor(Cursor cursor)
+    {
+        List<EventType> eventTypes = null;
+        if (cursor != null && cursor.getCount() != 0)
+        {
+            eventTypes = Lists.newArrayList();
+            while (cursor.moveToNext())
+            {
+                EventType eventType = new EventType();
+                eventType.setCreated_at(cursor.getString(3));
+                eventType.setUpdated_at(cursor.getString(4));
+                eventType.setName(cursor.getString(2));
+                eventType.setId(cursor.getInt(1));
+                eventTypes.add(eventType);
+            }
+            cursor.close();
+        }
+        return eventTypes;
+    }
+
+    public List<GamePhase> getGamePhasesForCursor(Cursor cursor)
+    {
+        List<GamePhase> gamePhases = null;
+        if (cursor != null && cursor.getCount() != 0)
+        {
+            gamePhases = Lists.newArrayList();
+            while (cursor.moveToNext())
+            {
+                GamePhase gamePhase = new GamePhase();
+                gamePhase.setName(cursor.getString(2));
+                gamePhase.setId(cursor.getInt(1));
+                gamePhase.setCreated_at(cursor.getString(3));
+                gamePhase.setUpdated_at(cursor.getString(4));
+                gamePhases.add(gamePhase);
+            }
+            cursor.close();
+        }
+        return gamePhases;
+    }
+
+    /**
+     * Unlike the other cursor readers, this one does not close the cursor, so the caller keeps
+     * ownership of it. A null or empty cursor gives null rather than an empty list.
+     */
+    public List<PlayersByRecording.Player> getPlayersForCursor(Cursor cursor)
+    {
+        List<PlayersByRecording.Player> players = null;
+        LOGE("DBHelper", "getPlayersForCursor enter");
+        if (cursor != null && cursor.getCount() != 0)
+        {
+            players = Lists.newArrayList();
+            while (cursor.moveToNext())
+            {
+                PlayersByRecording.Player player = new PlayersByRecording.Player();
+                player.setId(cursor.getInt(1));
+                player.setIcon_path(cursor.getString(4));
+                player.setName(cursor.getString(5));
+                player.setNr(cursor.getInt(3));
+                players.add(player);
+            }
+            LOGE("DBHelper", "getPlayersForCursor: " + players.size());
+        }
+        return players;
+    }
+
+    public List<UploadQueueVideo> getUploadQueueVideosForCursor(Cursor cursor)
+    {
+        List<UploadQueueVideo> videos = null;
+        if (cursor != null && cursor.getCount() != 0)
+        {
+            videos = Lists.newArrayList();
+            while (cursor.moveToNext())
+            {
+                UploadQueueVideo video = new UploadQueueVideo();
+                // Bytes uploaded is read as an int, so counts above Integer.MAX_VALUE (about 2.1
+                // GB) will not come back intact.
+                video.setBytesUploaded(cursor.getInt(5));
+                video.setFilePath(cursor.getString(2));
+                video.setGamePhaseId(cursor.getInt(6));
+                video.setId(cursor.getLong(1));
+                video.setRecordingId(cursor.getLong(3));
+                // The start time is read as an int, while the tag time below is read as a long.
+                video.setStartTime(cursor.getInt(7));
+                // valueOf throws IllegalArgumentException when the stored text does not exactly
+                // match an UploadQueueStatus constant name, so this column must hold the enum's
+                // name() as written.
+                video.setStatus(VideoEnums.UploadQueueStatus.valueOf(cursor.getString(9)));
+                video.setVideoId(cursor.getLong(4));
+                video.setTagTime(cursor.getLong(8));
+                videos.add(video);
+            }
+            cursor.close();
+        }
+        return videos;
+    }
+
+    public UploadQueueVideo getUploadQueueVideoById(long id)
+    {
+        // The id is bound as a selection argument rather than joined into the where clause.
+        Cursor cursor = Utils.getContext().getContentResolver().query(
+                FubalyticsContract.UploadQueueVideos.CONTENT_URI,
+                QueryUploadQueueVideos.PROJECTION_SIMPLE,
+                "id=?",
+                new String[]{id + ""},
+                null);
+        // The cursor is closed inside the helper only when it has rows; a non-null cursor with
+        // zero rows is left open here.
+        List<UploadQueueVideo> videos = getUploadQueueVideosForCursor(cursor);
+        // The helper returns null for a null or empty cursor and never an empty list, so the null
+        // check covers the no-match case; when several rows match, only the first is returned.
+        return videos != null ? videos.get(0) : null;
+    }
+
+    /*******************************************************************************************************************
+     *
+     * Games
+     *
+     ******************************************************************************************************************/
+    public void saveGame(Game game)
+    {
+        ArrayList<ContentProviderOperation> op = new ArrayList<>();
+
+        ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FubalyticsContract.Games.CONTENT_URI);
+        // The game is keyed by its recording id; no id of its own is written.
+        builder.withValue("recording_id", game.getRecordingId());
+        builder.withValue("home_team_name", game.getHomeTeamName());
+        builder.withValue("home_team_score", game.getHomeTeamScore());
+        builder.withValue("away_team_name", game.getAwayTeamName());
+        builder.withValue("away_team_score", game.getAwayTeamScore());
+        builder.withValue("game_type_id", game.getGameTypeId());
+        op.add(builder.build());
+
+        ContentResolver cr = Utils.getContext().getContentResolver();
+        try
+        {
+            cr.applyBatch("com.symedex.fubalytics.provider", op);
+        }
+        catch (RemoteException e)
+        {
+            // A failed insert is only logged and the method returns normally, so the caller gets
+            // no signal that the game was not saved.
+            LOGE(TAG, "Database clear exception", e);
+            return;
+        }
+        catch (OperationApplicationException e)
+        {
+            LOGE(TAG, "Database clear exception", e);
+            return;
+        }
+    }
+}

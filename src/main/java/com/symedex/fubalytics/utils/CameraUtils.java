@@ -1,0 +1,92 @@
+package com.symedex.fubalytics.utils;
+
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+
+import com.symedex.fubalytics.ui.layers.CameraPreview;
+
+import java.util.List;
+
+public class CameraUtils {
+
+    /**
+     * Opens the default camera; any failure is printed and null is returned, so callers check for
+     * null.
+     */
+    public static Camera getCameraInstance() {
+        Camera c = null;
+        try {
+            c = Camera.open(); // attempt to get a Camera instance
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return c; // returns null if camera is unavailable
+    }
+
+    public static void setMediaRecorderQuality(MediaRecorder mediaRecorder,
+            Camera.Parameters cameraParams) {
+        // Medium quality, the default setting, gets a profile blended halfway between the low and
+        // high profiles.
+        int quality = SettingsUtils.getVideoQuality();
+        if (quality == SettingsUtils.VIDEO_QUALITY_LOW) {
+            mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
+        } else if (quality == SettingsUtils.VIDEO_QUALITY_HIGH) {
+            mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+        } else {
+            // default: halfway between the low and high profiles
+            CamcorderProfile low = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+            CamcorderProfile high = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+            // The output format is set before frame rate, size and encoders, since MediaRecorder
+            // needs that order.
+            mediaRecorder.setOutputFormat(high.fileFormat);
+            int mindelta = Integer.MAX_VALUE;
+            int ibest = 0;
+            // Target frame rate is the mean of both profiles, e.g. 15 and 30 fps give 22.
+            int average = (low.videoFrameRate + high.videoFrameRate) / 2;
+            List<Integer> fpstaux = cameraParams.getSupportedPreviewFrameRates();
+            if (fpstaux != null) {
+                for (int i = 0; i < fpstaux.size(); i++) {
+                    // The strict less-than keeps the first of equally close rates.
+                    if (Math.abs(fpstaux.get(i) - average) < mindelta) {
+                        mindelta = Math.abs(fpstaux.get(i) - average);
+                        ibest = i;
+                    }
+                }
+                mediaRecorder.setVideoFrameRate(fpstaux.get(ibest));
+            } else {
+                // When discrete rates are null, both ends of each supported range are compared,
+                // but the chosen range's upper end is always used.
+                List<int[]> minfpsa = cameraParams.getSupportedPreviewFpsRange();
+                for (int i = 0; i < minfpsa.size(); i++) {
+                    if (Math.abs(minfpsa.get(i)[0] - average) < mindelta) {
+                        mindelta = Math.abs(minfpsa.get(i)[0] - average);
+                        ibest = i;
+                    }
+                    if (Math.abs(minfpsa.get(i)[1] - average) < mindelta) {
+                        mindelta = Math.abs(minfpsa.get(i)[1] - average);
+                        ibest = i;
+                    }
+                }
+                mediaRecorder.setVideoFrameRate(minfpsa.get(ibest)[1]);
+            }
+            List<Camera.Size> msizes = cameraParams.getSupportedVideoSizes();
+            // Some devices report no separate video sizes; the preview sizes are used then.
+            if (msizes == null) {
+                msizes = cameraParams.getSupportedPreviewSizes();
+            }
+            Camera.Size msize = CameraPreview.getOptimalPreviewSize(msizes,
+                    (low.videoFrameWidth + high.videoFrameWidth) / 2,
+                    (low.videoFrameHeight + high.videoFrameHeight) / 2);
+            mediaRecorder.setVideoSize(msize.width, msize.height);
+            // Video bit rate is the mean of both profiles; the audio settings come from the high
+            // profile.
+            mediaRecorder.setVideoEncodingBitRate((low.videoBitRate + high.videoBitRate) / 2);
+            mediaRecorder.setAudioEncodingBitRate(high.audioBitRate);
+            mediaRecorder.setAudioChannels(high.audioChannels);
+            mediaRecorder.setAudioSamplingRate(high.audioSampleRate);
+            mediaRecorder.setVideoEncoder(high.videoCodec);
+            mediaRecorder.setAudioEncoder(high.audioCodec);
+        }
+    }
+}
