@@ -262,13 +262,11 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 TeamRank teamRank = new TeamRank();
-                // Index 4 is read for both created_at and updated_at, so both fields end up with
-                // the same value.
                 teamRank.setCreated_at(cursor.getString(4));
                 teamRank.setId(cursor.getInt(1));
                 teamRank.setName(cursor.getString(2));
                 teamRank.setPos(cursor.getString(3));
-                teamRank.setUpdated_at(cursor.getString(4));
+                teamRank.setUpdated_at(cursor.getString(5));
                 teamRanks.add(teamRank);
             }
             cursor.close();

@@ -84,7 +84,7 @@ public class CutVideo {
 	    	
 	    	try {
 				LogUtils.LOGI(TAG, "cut video: " + videoPath);
-				final Movie movie = MovieCreator.build(new FileInputStream(new File(videoPath)).getChannel());
+				final Movie movie = MovieCreator.build(videoPath);
 
 				List<Track> tracks = movie.getTracks();
 
@@ -234,7 +234,7 @@ public class CutVideo {
 	 *             used as correction result
 	 * @return a value in seconds that is spot on a sync samples location.
 	 */
-	private static double correctTimeToSyncSample(final Track track, double cutHere, boolean next) {
+	static double correctTimeToSyncSample(final Track track, double cutHere, boolean next) {
 		final double[] timeOfSyncSamples = new double[track.getSyncSamples().length];
 		long currentSample = 0;
 		double currentTime = 0;

@@ -20,6 +20,7 @@ import ch.boye.httpclientandroidlib.protocol.HttpContext;
 import ch.boye.httpclientandroidlib.util.EntityUtils;
 
 import com.symedex.fubalytics.model.VideoEnums;
+import com.symedex.fubalytics.sync.Api;
 import com.symedex.fubalytics.utils.LogUtils;
 import com.symedex.fubalytics.utils.UserUtils;
 import com.symedex.fubalytics.utils.Utils;
@@ -126,7 +127,7 @@ public class UploadRunnable implements Runnable{
         //create HttpClient and POST
         mHttpClient = HttpClients.createDefault();
         HttpContext localContext = new BasicHttpContext();
-        String address = String.format("https://videos-api.example/api/videos.json?auth_token=%1$s", UserUtils.getAuthToken());
+        String address = String.format(Api.BASE_URL + "videos.json?auth_token=%1$s", UserUtils.getAuthToken());
         mHttpPost = new HttpPost(address);
         PowerManager.WakeLock wl = null;
         WifiManager.WifiLock mWifiLock = null;

@@ -1,0 +1,13 @@
+package com.symedex.fubalytics.utils;
+
+import java.util.ArrayList;
+
+public class Lists {
+
+    public static <E> ArrayList<E> newArrayList() {
+        return new ArrayList<E>();
+    }
+
+    private Lists() {
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the part of ch.boye.httpclientandroidlib (HttpClient repackaged for Android, not
+ * served by any registry) that the app calls; it hands the work on to Apache HttpClient/HttpMime.
+ */
+package ch.boye.httpclientandroidlib;
+
+public interface HttpEntity extends org.apache.http.HttpEntity {
+}
