@@ -8,14 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.symedex.fubalytics.standin.ClubApiStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app as a phone would: Robolectric plays the host, launches the launcher activity and
- * this prints what the screen shows.
+ * Starts the app as a phone would: the club's API stand-in starts on this machine, Robolectric
+ * plays the host and launches the launcher activity, and this prints what the screen shows.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +25,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ClubApiStandIn.ensureStarted();
+        System.out.println("== club API stand-in on " + System.getProperty("fubalytics.server"));
         Activity activity = Robolectric.buildActivity(launcherActivity()).setup().get();
         System.out.println("== " + activity.getTitle() + " (" + activity.getClass().getSimpleName() + ")");
         print(activity.getWindow().getDecorView(), "");

@@ -60,6 +60,38 @@ public class ApiHelper {
         mRequestQueue.add(request);
     }
 
+    public void signIn(String email, String password, Response.Listener<String> listener,
+                       Response.ErrorListener errorListener, Object tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("password", password);
+        post("users/sign_in.json", params, listener, errorListener, tag);
+    }
+
+    /**
+     * Fetches one lookup list, e.g. "tag_types", as a JSON array.
+     */
+    public void getLookupList(String name, Response.Listener<String> listener, Response.ErrorListener errorListener,
+                              Object tag) {
+        StringRequest request = new StringRequest(Request.Method.GET, url(name + ".json"), listener, errorListener);
+        request.setTag(tag);
+        mRequestQueue.add(request);
+    }
+
+    public void createRecording(String opponentName, int eventTypeId, boolean isPublic, Response.Listener<String> listener,
+                                Response.ErrorListener errorListener, Object tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("opponent_name", opponentName);
+        params.put("event_type_id", "" + eventTypeId);
+        params.put("is_public", isPublic ? "1" : "0");
+        post("recordings.json", params, listener, errorListener, tag);
+    }
+
+    public void getPlayersByRecording(long recordingId, Response.Listener<String> listener,
+                                      Response.ErrorListener errorListener, Object tag) {
+        getLookupList("recordings/" + recordingId + "/players", listener, errorListener, tag);
+    }
+
     public void resetPasswordRequest(String email, Response.Listener<String> listener,
                                      Response.ErrorListener errorListener, Object tag) {
         Map<String, String> params = new HashMap<>();
