@@ -675,8 +675,8 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
 
                 // The cut-off start is the total length minus 20 s, in seconds; with 21000 ms that
                 // is 1.0, so the joined result keeps the final 20 s.
-                JoinVideo jv = new JoinVideo(RecordingActivity.this, videos, totalLength / 1000.0 - (SECONDS_BEFORE_CLICK + SECONDS_AFTER_CLICK), mLastRecordingVideoTimestamp);
-                jv.append();
+                mLastJoinVideo = new JoinVideo(RecordingActivity.this, videos, totalLength / 1000.0 - (SECONDS_BEFORE_CLICK + SECONDS_AFTER_CLICK), mLastRecordingVideoTimestamp);
+                mLastJoinVideo.append();
             }
         }
     }
@@ -1348,15 +1348,15 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
         // of the PlayerId to complete the entry (TagsForUploadQueueVideos)
         cv = new ContentValues();
         cv.put("tag_type_id", tag.getId());
-        // This is the segment now recording, not the clip being cut for the tag.
-        cv.put("video_id_hash", mCurrentVideoTimestamp);
+        // Keyed by the clip's queue row, which stays the same when the next segment starts.
+        cv.put("video_id_hash", mLastRecordingVideoTimestamp);
         cv.put("is_public", mIsPublicVideo);
         cv.put("event", tag.getName());
         getContentResolver().insert(FubalyticsContract.TagsForUploadQueueVideos.CONTENT_URI, cv);
 
-        // The tag row is keyed by the segment timestamp; the player pick later updates every tag
+        // The tag row is keyed by the clip's timestamp; the player pick later updates every tag
         // row with that key.
-        mLastTagId = mCurrentVideoTimestamp;
+        mLastTagId = mLastRecordingVideoTimestamp;
 
         // The processed clip arrived before the tag, so its queue row is promoted now that a tag
         // exists.
@@ -1671,6 +1671,9 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
                     // The clip's queue id is the timestamp of the segment being recorded when the
                     // button is pressed.
                     mLastRecordingVideoTimestamp = mCurrentVideoTimestamp;
+                    // A Close before this clip is made must not take the earlier tag's clip for it.
+                    mLastCutVideo = null;
+                    mLastJoinVideo = null;
 
                     makeRecording();
 

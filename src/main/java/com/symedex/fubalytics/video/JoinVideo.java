@@ -113,7 +113,7 @@ public class JoinVideo {
                     }
 
                     Container out = new DefaultMp4Builder().build(clip);
-                    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis()));
                     String newVideoPath = new File(new File(mVideos.get(0).getPath()).getParentFile(),
                             "TAG_" + timeStamp + ".mp4").getAbsolutePath();
                     FileChannel fc = new RandomAccessFile(newVideoPath, "rw").getChannel();
