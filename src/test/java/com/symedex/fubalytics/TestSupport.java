@@ -3,7 +3,15 @@ package com.symedex.fubalytics;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.symedex.fubalytics.ui.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -13,9 +21,26 @@ import java.util.concurrent.Callable;
  */
 public class TestSupport {
 
+    /**
+     * Signs in and starts a recording from the home screen; returns the intent it starts.
+     */
+    public static Intent startRecordingFromHome(String opponent, int eventType) throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.sign_in_email)).setText("coach@fc-blau.example");
+        ((EditText) main.findViewById(R.id.sign_in_password)).setText("blau1234");
+        main.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> main.findViewById(R.id.home_view).getVisibility() == View.VISIBLE);
+        ((EditText) main.findViewById(R.id.new_recording_opponent)).setText(opponent);
+        ((Spinner) main.findViewById(R.id.new_recording_event_type)).setSelection(eventType);
+        main.findViewById(R.id.new_recording_button).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
+        // counted, not timed: the app's clock is the test's fake clock
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

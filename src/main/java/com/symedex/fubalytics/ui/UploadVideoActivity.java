@@ -122,7 +122,8 @@ public class UploadVideoActivity extends Activity implements LoaderManager.Loade
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
 		if (cursorLoader.getId() == LOADER_QUEUE_VIDEOS && cursor != null && !cursor.isClosed()) {
 			// Grouping relies on the query's ordering, so rows of the same recording must arrive
-			// next to each other. Column 8 holds the recording id.
+			// next to each other. Column 0 holds the game's recording id, also for a game without
+			// videos.
 			games.clear();
 			// Rows are grouped by recording id; each group becomes one game
 			long gameId = -1;
@@ -135,7 +136,7 @@ public class UploadVideoActivity extends Activity implements LoaderManager.Loade
 			while (cursor.moveToNext()) {
 				// A new recording id closes the previous group. For the closed game, the team and
 				// score values are those of its last row.
-				if (gameId != -1 && gameId != cursor.getLong(8)) {
+				if (gameId != -1 && gameId != cursor.getLong(0)) {
 					Log.e("new game", "game id " + gameId);
 					Game game = new Game(gameId, homeTeam, homeTeamGoals, awayTeam, awayTeamGoals, gameEventArrayList, gameType);
 					games.add(game);
@@ -168,10 +169,10 @@ public class UploadVideoActivity extends Activity implements LoaderManager.Loade
 				// cursor with no rows produces an empty games list.
 				if (cursor.isLast()) {
 					Log.e("last event - new game", "game id " + cursor.getLong(7) + " home team: " + cursor.getString(1));
-					Game game = new Game(cursor.getLong(8), homeTeam, homeTeamGoals, awayTeam, awayTeamGoals, gameEventArrayList, cursor.getInt(5));
+					Game game = new Game(cursor.getLong(0), homeTeam, homeTeamGoals, awayTeam, awayTeamGoals, gameEventArrayList, cursor.getInt(5));
 					games.add(game);
 				}
-				gameId = cursor.getLong(8);
+				gameId = cursor.getLong(0);
 			}
 			mUploadGamesAdapter.setGames(games);
 			mUploadGamesAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.symedex.fubalytics.ui;
 
+import static com.symedex.fubalytics.TestSupport.startRecordingFromHome;
 import static com.symedex.fubalytics.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,23 +87,6 @@ public class RecordingTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /**
-     * Signs in and starts a recording from the home screen; returns the intent it starts.
-     */
-    private static Intent startRecordingFromHome(String opponent, int eventType) throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.sign_in_email)).setText("coach@fc-blau.example");
-        ((EditText) main.findViewById(R.id.sign_in_password)).setText("blau1234");
-        main.findViewById(R.id.sign_in_button).performClick();
-        waitFor(() -> main.findViewById(R.id.home_view).getVisibility() == View.VISIBLE);
-        ((EditText) main.findViewById(R.id.new_recording_opponent)).setText(opponent);
-        ((Spinner) main.findViewById(R.id.new_recording_event_type)).setSelection(eventType);
-        main.findViewById(R.id.new_recording_button).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /**
