@@ -22,14 +22,22 @@ import java.util.concurrent.Callable;
 public class TestSupport {
 
     /**
-     * Signs in and starts a recording from the home screen; returns the intent it starts.
+     * Signs in from the launcher and waits for the lookup sync and the home screen.
      */
-    public static Intent startRecordingFromHome(String opponent, int eventType) throws Exception {
+    public static MainActivity signIn() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.sign_in_email)).setText("coach@fc-blau.example");
         ((EditText) main.findViewById(R.id.sign_in_password)).setText("blau1234");
         main.findViewById(R.id.sign_in_button).performClick();
         waitFor(() -> main.findViewById(R.id.home_view).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /**
+     * Signs in and starts a recording from the home screen; returns the intent it starts.
+     */
+    public static Intent startRecordingFromHome(String opponent, int eventType) throws Exception {
+        final MainActivity main = signIn();
         ((EditText) main.findViewById(R.id.new_recording_opponent)).setText(opponent);
         ((Spinner) main.findViewById(R.id.new_recording_event_type)).setSelection(eventType);
         main.findViewById(R.id.new_recording_button).performClick();

@@ -316,11 +316,9 @@ public class UploadTest {
 
         click(row.findViewById(R.id.event_upload_item_start));
         runStartedService();
-        waitFor(() -> "FAILED".equals(status(clip)));
-        idle(100);
+        waitFor(() -> "FAILED".equals(status(clip)) && row.findViewById(R.id.event_upload_item_start).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.video_uploaded_failed),
                 ((TextView) row.findViewById(R.id.event_upload_item_uploaded_text_view)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.event_upload_item_start).getVisibility());
     }
 
     @Test
