@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -28,15 +30,18 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.symedex.fubalytics.R;
 import com.symedex.fubalytics.model.Club;
 import com.symedex.fubalytics.provider.FubalyticsContract;
 import com.symedex.fubalytics.provider.projections.QueryUploadQueueVideosWithTag;
 import com.symedex.fubalytics.standin.ClubApiStandIn;
+import com.symedex.fubalytics.sync.Api;
 import com.symedex.fubalytics.sync.upload.UploadService;
 import com.symedex.fubalytics.ui.layers.CameraPreview;
 import com.symedex.fubalytics.utils.UserUtils;
 import com.symedex.fubalytics.utils.Utils;
+import com.symedex.fubalytics.utils.cache.ImageCacheManager;
 import com.symedex.fubalytics.video.UtilsV;
 
 import org.junit.Before;
@@ -304,6 +309,25 @@ public class RecordingTest {
         mActivity.findViewById(R.id.button_close).performClick();
         assertNotNull(queueRow(second));
         assertTrue(new File(queueRow(second).getAsString("file_path")).exists());
+    }
+
+    @Test
+    public void teamLayerShowsTheHomeClubLogoServedAndKeepsItInTheDiskCache() throws Exception {
+        record(startRecordingFromHome("SV Rot", EVENT_TYPE_LEAGUE));
+        recordedSegment("segment25.mp4");
+        idle(11000);
+        mActivity.findViewById(R.id.action_menu).performClick();
+        final NetworkImageView logo = (NetworkImageView) mActivity.findViewById(R.id.team1_logo);
+        // the image loader hands on its responses in batches, 100 ms apart
+        waitFor(() -> {
+            idle(100);
+            return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64;
+        });
+        assertEquals(0xFF153EA8, ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(32, 32));
+        // the disk cache holds it under the image loader's key
+        Bitmap cached = ImageCacheManager.getInstance().getCache().getBitmap(
+                "#W96#H96#S" + logo.getScaleType().ordinal() + Api.BASE_NON_API_URL + "/logos/1.png");
+        assertEquals(0xFF153EA8, cached.getPixel(32, 32));
     }
 
     @Test

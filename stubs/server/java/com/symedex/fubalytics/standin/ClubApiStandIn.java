@@ -3,7 +3,8 @@
  * users, clubs (with players) and lookup lists in stubs/server/data.json, and does the real work
  * of each call the app makes: sign-in issues a token that every other call must carry, reset
  * requests are recorded, recordings get ids and players, uploaded videos are stored, tags and
- * player assignments are kept.
+ * player assignments are kept. Club logos are served, without a token, from the logos folder
+ * beside the data file.
  */
 package com.symedex.fubalytics.standin;
 
@@ -43,6 +44,7 @@ public class ClubApiStandIn {
     private final JSONObject mData;
     private final HttpServer mServer;
     private final File mVideoDir;
+    private final File mLogoDir;
     private final Map<String, JSONObject> mTokens = Collections.synchronizedMap(new HashMap<>());
     private final Map<Long, JSONObject> mRecordings = Collections.synchronizedMap(new HashMap<>());
     private final Map<Long, JSONObject> mVideos = Collections.synchronizedMap(new HashMap<>());
@@ -53,9 +55,11 @@ public class ClubApiStandIn {
     public ClubApiStandIn(int port, File dataFile) throws Exception {
         mData = (JSONObject) new JSONParser().parse(new FileReader(dataFile));
         mVideoDir = Files.createTempDirectory("standin-videos").toFile();
+        mLogoDir = new File(dataFile.getParentFile(), "logos");
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/api/", this::handle);
+        mServer.createContext("/logos/", this::logo);
         mServer.start();
     }
 
@@ -139,6 +143,21 @@ public class ClubApiStandIn {
         byte[] out = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private void logo(HttpExchange exchange) throws IOException {
+        File file = new File(mLogoDir, exchange.getRequestURI().getPath().substring("/logos/".length()));
+        byte[] out = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        if (out == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
