@@ -8,10 +8,6 @@ public class TempVideo {
     private String path;
     private TempVideoStatus status;
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

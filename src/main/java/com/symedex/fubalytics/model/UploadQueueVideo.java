@@ -29,10 +29,6 @@ public class UploadQueueVideo {
         this.recordingId = recordingId;
     }
 
-    public long getVideoId() {
-        return videoId;
-    }
-
     public void setVideoId(long videoId) {
         this.videoId = videoId;
     }
