@@ -243,9 +243,11 @@ public class DatabaseHelper
                 tagType.setTag_group_id(cursor.getInt(2));
                 tagType.setName(cursor.getString(3));
                 // Booleans come back from the provider as text, so only a stored "1" maps to true;
-                // any other value maps to false, and a null in this column throws
+                // any other value maps to false, and a null in these columns throws
                 // NullPointerException.
                 tagType.setPositive(cursor.getString(5).equals("1") ? true : false);
+                tagType.setPlayers_opponent_required(cursor.getString(6).equals("1"));
+                tagType.setPlayers_home_required(cursor.getString(7).equals("1"));
                 tagTypes.add(tagType);
             }
             cursor.close();
@@ -371,9 +373,7 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 UploadQueueVideo video = new UploadQueueVideo();
-                // Bytes uploaded is read as an int, so counts above Integer.MAX_VALUE (about 2.1
-                // GB) will not come back intact.
-                video.setBytesUploaded(cursor.getInt(5));
+                video.setBytesUploaded(cursor.getLong(5));
                 video.setFilePath(cursor.getString(2));
                 video.setGamePhaseId(cursor.getInt(6));
                 video.setId(cursor.getLong(1));
@@ -402,9 +402,11 @@ public class DatabaseHelper
                 "id=?",
                 new String[]{id + ""},
                 null);
-        // The cursor is closed inside the helper only when it has rows; a non-null cursor with
-        // zero rows is left open here.
+        // The cursor is closed inside the helper only when it has rows, so an empty one is closed
+        // here.
         List<UploadQueueVideo> videos = getUploadQueueVideosForCursor(cursor);
+        if (videos == null && cursor != null)
+            cursor.close();
         // The helper returns null for a null or empty cursor and never an empty list, so the null
         // check covers the no-match case; when several rows match, only the first is returned.
         return videos != null ? videos.get(0) : null;

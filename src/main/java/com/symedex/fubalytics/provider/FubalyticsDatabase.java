@@ -249,6 +249,7 @@ public class FubalyticsDatabase extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + Tables.UPLOAD_QUEUE_VIDEOS);
             db.execSQL("DROP TABLE IF EXISTS " + Tables.TAGS_FOR_UPLOAD_QUEUE_VIDEOS);
             db.execSQL("DROP TABLE IF EXISTS " + Tables.TEMP_VIDEOS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.GAMES);
             // Recreating the tables requires that the existing ones were dropped first. Any table
             // still present makes its CREATE TABLE fail.
             onCreate(db);

@@ -180,10 +180,8 @@ public class FubalyticsProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int rowCount = 0;
-        // Reference comparison: only the exact BASE_CONTENT_URI instance triggers a full database
-        // wipe; an equal but separately built Uri goes to the normal table delete and throws as
-        // unmatched.
-        if(uri == FubalyticsContract.BASE_CONTENT_URI) {
+        // Any Uri equal to BASE_CONTENT_URI, however it was built, triggers a full database wipe.
+        if(FubalyticsContract.BASE_CONTENT_URI.equals(uri)) {
             deleteDatabase();
             getContext().getContentResolver().notifyChange(uri,null,false);
             // A wipe reports one row regardless of how many rows existed.

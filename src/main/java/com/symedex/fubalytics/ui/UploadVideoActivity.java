@@ -149,7 +149,7 @@ public class UploadVideoActivity extends Activity implements LoaderManager.Loade
 				awayTeamGoals = cursor.getInt(4);
 				Log.e("new event", "game id " + cursor.getLong(7) + " home team: " + cursor.getString(1));
 				UploadQueueVideo uploadQueueVideo = new UploadQueueVideo();
-				uploadQueueVideo.setBytesUploaded(cursor.getInt(13));
+				uploadQueueVideo.setBytesUploaded(cursor.getLong(13));
 				uploadQueueVideo.setFilePath(cursor.getString(10));
 				uploadQueueVideo.setGamePhaseId(cursor.getInt(12));
 				uploadQueueVideo.setId(cursor.getLong(7));

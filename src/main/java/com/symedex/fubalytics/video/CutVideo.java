@@ -41,10 +41,10 @@ public class CutVideo {
 	private String videoPath = null;
 	private double videoStart = 0;
 	 
-    private boolean mIsDone = false;
+    private volatile boolean mIsDone = false;
     
     private long mRecordingTimestamp;
-    private String mResultFilePath;
+    private volatile String mResultFilePath;
 	
     public CutVideo(Context ctx, String path  , double start,  long recordingVideoTimestamp) {
     	mCxt = ctx;
@@ -63,8 +63,8 @@ public class CutVideo {
     }
     
     /**
-     * Returns at once; poll isDone() or listen for the broadcast. Repeated calls reuse the same
-     * single-thread executor and run one after another.
+     * Returns at once; poll isDone() or listen for the broadcast. Call it once: the executor is
+     * shut down after the cut, so its thread ends.
      */
     public void shorten() {   	
     	doShorten();
@@ -172,9 +172,12 @@ public class CutVideo {
 				newVideoPath += "TAG_" + timeStamp + ".mp4";
 				FileOutputStream fos = new FileOutputStream(newVideoPath);
 				FileChannel fc = new RandomAccessFile(newVideoPath, "rw").getChannel();
-				out.writeContainer(fc);
-				fc.close();
-				fos.close();
+				try {
+					out.writeContainer(fc);
+				} finally {
+					fc.close();
+					fos.close();
+				}
 				long start3 = System.currentTimeMillis();
 				LogUtils.LOGI(TAG, "Cutting/splitting video took : " + (start2 - start1) + "ms");
 				LogUtils.LOGI(TAG, "Writing new video took  : " + (start3 - start2) + "ms");
@@ -183,10 +186,10 @@ public class CutVideo {
 				LogUtils.LOGI(TAG, "Writing new video speed : " + (new File(newVideoPath).length() / Math.max(1L, start3 - start2)/1000) +"MB/s");
 												
 	        	
-	    		// Both are set only on success; after an I/O failure isDone() stays false and no
-	    		// broadcast is sent.
-	    		mIsDone = true;
+	    		// Both are set only on success, the path first, so a poller that sees isDone() also
+	    		// sees it; after an I/O failure isDone() stays false and no broadcast is sent.
 	    		mResultFilePath = newVideoPath;
+	    		mIsDone = true;
 	    		
 	        	Intent intent = new Intent("VIDEO_PROCESSED");
                 intent.putExtra("VIDEO_PATH", newVideoPath);
@@ -201,7 +204,7 @@ public class CutVideo {
 						
 		}
 	});
-		
+		mThreadExecutor.shutdown();
     }
 	
 	
@@ -263,9 +266,9 @@ public class CutVideo {
 			}
 			previous = timeOfSyncSample;
 		}
-		// When no sync sample lies after cutHere, the last sync sample time is returned whether
-		// next is true or false.
-		return timeOfSyncSamples[timeOfSyncSamples.length - 1];
+		// When no sync sample lies after cutHere, the end (next) stays where it is, so the footage
+		// after the last sync sample is kept; the start takes the last sync sample.
+		return next ? cutHere : timeOfSyncSamples[timeOfSyncSamples.length - 1];
 	}
 
 

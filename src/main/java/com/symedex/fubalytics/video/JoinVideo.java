@@ -64,7 +64,8 @@ public class JoinVideo {
     }
 
     /**
-     * Returns at once; poll isDone() or listen for the broadcast.
+     * Returns at once; poll isDone() or listen for the broadcast. Call it once: the executor is
+     * shut down after the join, so its thread ends.
      */
     public void append() {
         if (mThreadExecutor == null)
@@ -117,8 +118,11 @@ public class JoinVideo {
                     String newVideoPath = new File(new File(mVideos.get(0).getPath()).getParentFile(),
                             "TAG_" + timeStamp + ".mp4").getAbsolutePath();
                     FileChannel fc = new RandomAccessFile(newVideoPath, "rw").getChannel();
-                    out.writeContainer(fc);
-                    fc.close();
+                    try {
+                        out.writeContainer(fc);
+                    } finally {
+                        fc.close();
+                    }
                     LogUtils.LOGI(TAG, "joined " + mVideos.size() + " segments into " + newVideoPath);
 
                     mResultFilePath = newVideoPath;
@@ -133,6 +137,7 @@ public class JoinVideo {
                 }
             }
         });
+        mThreadExecutor.shutdown();
     }
 
     /**

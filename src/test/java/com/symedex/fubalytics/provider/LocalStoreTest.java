@@ -112,6 +112,23 @@ public class LocalStoreTest {
     }
 
     @Test
+    public void wipeByTheBaseUriAndUpgradeFromAnotherVersionLeaveEmptyTables() throws Exception {
+        saveAllLookups();
+        mHelper.saveGame(new Game(55, "Home", 0, "Away", 0, null, 1));
+        mResolver.delete(Uri.parse("content://" + AUTHORITY), null, null);
+        assertEquals(0, count(FubalyticsContract.TagTypes.CONTENT_URI));
+        assertEquals(0, count(FubalyticsContract.Games.CONTENT_URI));
+
+        mHelper.saveGame(new Game(56, "Home", 0, "Away", 0, null, 1));
+        FubalyticsDatabase database = new FubalyticsDatabase(Utils.getContext());
+        database.onUpgrade(database.getWritableDatabase(), 9, 11);
+        database.close();
+        assertEquals(0, count(FubalyticsContract.Games.CONTENT_URI));
+        mHelper.saveGame(new Game(57, "Home", 0, "Away", 0, null, 1));
+        assertEquals(1, count(FubalyticsContract.Games.CONTENT_URI));
+    }
+
+    @Test
     public void eachReaderReturnsWhatItsSaveMethodWrote() throws Exception {
         saveAllLookups();
 
@@ -123,6 +140,8 @@ public class LocalStoreTest {
         assertEquals("#00ff00", tags.get(0).getColor());
         assertEquals("/icons/9.png", tags.get(0).getIcon_path());
         assertTrue(tags.get(0).isPositive());
+        assertTrue(tags.get(0).isPlayers_home_required());
+        assertFalse(tags.get(0).isPlayers_opponent_required());
 
         TeamRank rank = mHelper.getTeamRanksForCursor(query(FubalyticsContract.TeamRanks.CONTENT_URI, QueryTeamRanks.PROJECTION_SIMPLE)).get(0);
         assertEquals(4, rank.getId());
@@ -253,7 +272,9 @@ public class LocalStoreTest {
         players.setOpponent_team(new ArrayList<>(Arrays.asList(opponent)));
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.addAll(mHelper.saveTagTypes(Arrays.asList(tagType(9, "Shot", true))));
+        TagType shot = tagType(9, "Shot", true);
+        shot.setPlayers_home_required(true);
+        ops.addAll(mHelper.saveTagTypes(Arrays.asList(shot)));
         ops.addAll(mHelper.saveTeamRanks(Arrays.asList(rank)));
         ops.addAll(mHelper.saveTeamTypes(Arrays.asList(type)));
         ops.addAll(mHelper.saveEventTypes(Arrays.asList(event)));

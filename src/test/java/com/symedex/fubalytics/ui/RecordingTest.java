@@ -232,7 +232,8 @@ public class RecordingTest {
         waitFor(() -> clipMade(segment));
         assertEquals("NOT_TAGGED", queueRow(segment).getAsString("status"));
         String clip = queueRow(segment).getAsString("file_path");
-        assertEquals(20.0, UtilsV.getDuration(clip), 1.5);
+        // the cut keeps the footage after the last key frame
+        assertEquals(20.0, UtilsV.getDuration(clip), 0.1);
 
         clickCell(visibleGrid(), 1);
         assertEquals("ADDED_TO_QUEUE", queueRow(segment).getAsString("status"));

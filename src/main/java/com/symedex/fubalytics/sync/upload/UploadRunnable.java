@@ -49,11 +49,11 @@ public class UploadRunnable implements Runnable{
 	private UploadInfo mInfo;
 	private State mState;
 
-	private HttpPost mHttpPost;
+	private volatile HttpPost mHttpPost;
 	private CloseableHttpClient mHttpClient;
 	private CloseableHttpResponse mHttpResponse;
 
-	private boolean mIsCancelled;
+	private volatile boolean mIsCancelled;
 
 	private long mTotalSize;
 
@@ -163,6 +163,9 @@ public class UploadRunnable implements Runnable{
             mTotalSize = multipartEntity.getContentLength();
             mState.mTotalBytes = mTotalSize;
 			mHttpPost.setEntity(multipartEntity);
+			// A cancel that came before the request existed aborts it now, so execute throws.
+			if (mIsCancelled)
+				mHttpPost.abort();
 			// Marks the item started before execute blocks for the whole transfer.
 			VideoUploadReceiver.urgentlySetUploadAsStarted(mInfo.itemId);
 			mHttpResponse = mHttpClient.execute(mHttpPost, localContext);
@@ -186,6 +189,13 @@ public class UploadRunnable implements Runnable{
             }
             if(mWifiLock != null) {
                 mWifiLock.release();
+            }
+            try {
+                if (mHttpResponse != null)
+                    mHttpResponse.close();
+                mHttpClient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
         }

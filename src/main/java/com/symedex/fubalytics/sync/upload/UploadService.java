@@ -28,7 +28,7 @@ public class UploadService extends Service {
 	private String TAG = LogUtils.makeLogTag(UploadService.class);
 	/**
 	 * Shared between the main thread, which adds and removes ids, and the worker, which takes the
-	 * head.
+	 * head; both hold the service's lock while they do.
 	 */
 	private volatile List<Long> mTimestampsIds = null;
 	private UploadRunnable mCurrentUpload = null;
@@ -58,12 +58,14 @@ public class UploadService extends Service {
 					long localId = intent.getLongExtra(EXTRA_ITEM, 0);
 					// Id 0 is treated as absent and ignored.
 					if (localId != 0) {
-						if (mTimestampsIds == null) {
-							mTimestampsIds = Lists.newArrayList();
+						synchronized (this) {
+							if (mTimestampsIds == null) {
+								mTimestampsIds = Lists.newArrayList();
+							}
+							// Duplicate start requests for the same item are queued once.
+							if (!mTimestampsIds.contains(localId))
+								mTimestampsIds.add(localId);
 						}
-						// Duplicate start requests for the same item are queued once.
-						if (!mTimestampsIds.contains(localId))
-							mTimestampsIds.add(localId);
 						LogUtils.LOGE(TAG, "Uploading " + mTimestampsIds.size() + " items" );
 						// Each start posts one message; each message uploads at most one item, so
 						// queue length and messages stay in step.
@@ -71,8 +73,10 @@ public class UploadService extends Service {
 					}
 				} else if (ACTION_CANCEL.equals(action)) {
 					long localId = intent.getLongExtra(EXTRA_ITEM, 0);
-					if (mTimestampsIds != null && mTimestampsIds.contains(localId))
-						mTimestampsIds.remove(localId);
+					synchronized (this) {
+						if (mTimestampsIds != null && mTimestampsIds.contains(localId))
+							mTimestampsIds.remove(localId);
+					}
 					if (mCurrentUpload != null && mCurrentUpload.getItemId() == localId)
 						mCurrentUpload.cancel();
 					// The extra message just lets the worker drain the queue and stop with this
@@ -88,7 +92,7 @@ public class UploadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		serviceLooper.quit();
 	}
 
 	private final class ServiceHandler extends Handler {
@@ -109,13 +113,16 @@ public class UploadService extends Service {
 
 	private void processPendingUserCalls() {
 
-		if (mTimestampsIds == null || mTimestampsIds.size() == 0)
-			return;
+		long item;
+		synchronized (this) {
+			if (mTimestampsIds == null || mTimestampsIds.size() == 0)
+				return;
 
-		// Item is removed before any check, so an offline or missing item is dropped from the
-		// queue, not retried.
-		long item = mTimestampsIds.get(0);
-		mTimestampsIds.remove(item);
+			// Item is removed before any check, so an offline or missing item is dropped from the
+			// queue, not retried.
+			item = mTimestampsIds.get(0);
+			mTimestampsIds.remove(item);
+		}
 		if (!Utils.isOnline()){
 			sendFinishIntent(UploadInfo.STATUS_ERROR_NO_INTERNET, item);
 			return;

@@ -175,8 +175,8 @@ public class UploadStatusUtils {
         // made.
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToNext()) {
-                // The cursor is kept open on purpose because column 5 is read later in the
-                // response callback; closing it here would break the player lookup.
+                // The cursor is kept open until the response, because column 5 is read in the
+                // response callback; each callback closes it.
                 final Cursor c = cursor;
                 int tagType = c.getInt(1);
                 long tagMinute = c.getLong(2);
@@ -202,6 +202,7 @@ public class UploadStatusUtils {
                             long playerId = c.getLong(5);
                             assignPlayer(tagId, playerId);
                         }
+                        c.close();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -210,6 +211,7 @@ public class UploadStatusUtils {
                         // which case null is logged.
                         LogUtils.LOGI("tag upload failed; retry", "response: " +
                                 (error.networkResponse != null ? new String(error.networkResponse.data) : null));
+                        c.close();
 
                         // Retries forever every 10 seconds with no limit, re-querying the database
                         // each time so the current first tag row is sent.
@@ -222,6 +224,8 @@ public class UploadStatusUtils {
                     }
                 }, UploadStatusUtils.class);
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
