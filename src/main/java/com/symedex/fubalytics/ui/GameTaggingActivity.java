@@ -155,6 +155,10 @@ public class GameTaggingActivity extends Activity {
             csvWriter.append(94 + "," + (System.currentTimeMillis() / 1000L) + "," + "[]" + "," + "1" + "\n");
         }catch (IOException e){
             e.printStackTrace();
+            // Without a report file no tag could be kept, so the screen closes at once.
+            Toast.makeText(this, R.string.report_not_writable, Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         mGamePhaseList = Lists.newArrayList();
@@ -210,6 +214,7 @@ public class GameTaggingActivity extends Activity {
         JSONArray array = null;
         try {
             array = (JSONArray) parser.parse(file);
+            file.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -274,6 +279,7 @@ public class GameTaggingActivity extends Activity {
                     try {
                         //write last line of file and save
                         csvWriter.append(mPreviousLineForFile);
+                        mPreviousLineForFile = null;
                         toSaveFile = true;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -288,6 +294,7 @@ public class GameTaggingActivity extends Activity {
                         e.printStackTrace();
                     }
                     GameTaggingActivity.this.startActivity(new Intent(GameTaggingActivity.this, StartTaggingActivity.class));
+                    finish();
                     Toast.makeText(v.getContext(), R.string.file_created, Toast.LENGTH_SHORT).show();
                 }
                 //Otherwise create a new activity and delete the empty file. Show message to user, that file was not created
@@ -303,6 +310,7 @@ public class GameTaggingActivity extends Activity {
                         e.printStackTrace();
                     }
                     GameTaggingActivity.this.startActivity(new Intent(GameTaggingActivity.this, StartTaggingActivity.class));
+                    finish();
                     Toast.makeText(v.getContext(), R.string.file_not_created, Toast.LENGTH_SHORT).show();
                 }
 
@@ -322,6 +330,7 @@ public class GameTaggingActivity extends Activity {
         JSONArray tagsArray = null;
         try {
             tagsArray = (JSONArray) tagsParser.parse(tagsFile);
+            tagsFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -396,7 +405,7 @@ public class GameTaggingActivity extends Activity {
      * example "Shot on Goal" becomes "shotongoal".
      */
     private String normalizeTagName(String s){
-        return s.toLowerCase().replaceAll("\\s+","").replaceAll("opp.","").replaceAll("f\\.","").replaceAll("\\|","").replaceAll("gegner","").replaceAll("gegn\\.","");
+        return s.toLowerCase().replaceAll("\\s+","").replaceAll("opp\\.","").replaceAll("f\\.","").replaceAll("\\|","").replaceAll("gegner","").replaceAll("gegn\\.","");
     }
 
     /** --------------- Speech recognition methods below -------------------- */
@@ -615,6 +624,7 @@ public class GameTaggingActivity extends Activity {
             }
             fileNameToDelete.delete();
             GameTaggingActivity.this.startActivity(new Intent(GameTaggingActivity.this, StartTaggingActivity.class));
+            finish();
         }
         else {
             // Otherwise the user must confirm, because leaving this way deletes the report
@@ -634,6 +644,7 @@ public class GameTaggingActivity extends Activity {
                     }
                     fileNameToDelete.delete();
                     GameTaggingActivity.this.startActivity(new Intent(GameTaggingActivity.this, StartTaggingActivity.class));
+                    finish();
                     dialog.dismiss();
                 }
             });
@@ -649,6 +660,20 @@ public class GameTaggingActivity extends Activity {
 
             AlertDialog alert = builder.create();
             alert.show();
+        }
+    }
+
+    /**
+     * Closes the report when the screen goes away without Stop or Back, e.g. on rotation, so the
+     * lines already written are kept on disk.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (csvWriter != null) try {
+            csvWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

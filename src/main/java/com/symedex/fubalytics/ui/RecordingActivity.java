@@ -820,7 +820,7 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Camera.Parameters params = mCamera.getParameters();
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
 
         // If multiple fingers are down, measure the distance between them and handle zooming
         if (event.getPointerCount() > 1) {
@@ -915,6 +915,8 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
     protected void onDestroy() {
         super.onDestroy();
         cleanTempVideos();
+        if (mThreadExecutor != null)
+            mThreadExecutor.shutdown();
     }
 
 
@@ -1102,7 +1104,8 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
     }
 
     private void deleteLastRecordingFromDiskTask(long filename) {
-        mDeleteTimer = new Timer();
+        if (mDeleteTimer == null)
+            mDeleteTimer = new Timer();
         mDeleteTimer.schedule(new DeleteFileTimerTask(getOutputMediaFile(filename).getAbsolutePath()),
                 (SECONDS_AFTER_CLICK + SECONDS_BEFORE_CLICK) * 1000 + 3000); // 3 sec. delay for safety
     }
@@ -1155,6 +1158,7 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
         while (cursor.moveToNext()) {
             deleteRecordingFileImmediately(cursor.getString(3));
         }
+        cursor.close();
     }
 
     /**
@@ -1543,8 +1547,10 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().equals("SURFACE_CREATED")) {
                 mSurfaceCreated = true;
-                // video camera can't start until countdown layer is gone
-                if (mCountdownFrameLayer.getVisibility() == View.GONE) {
+                // video camera can't start until countdown layer is gone, and stays stopped while
+                // the final whistle or waiting layer is shown
+                if (mCountdownFrameLayer.getVisibility() == View.GONE && mThatsAllLayer.getVisibility() != View.VISIBLE
+                        && mWaitingLayer.getVisibility() != View.VISIBLE) {
                     startRecording();
                     mFirstRun = System.currentTimeMillis();
                 }

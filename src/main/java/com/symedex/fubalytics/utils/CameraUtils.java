@@ -56,19 +56,20 @@ public class CameraUtils {
                 mediaRecorder.setVideoFrameRate(fpstaux.get(ibest));
             } else {
                 // When discrete rates are null, both ends of each supported range are compared,
-                // but the chosen range's upper end is always used.
+                // but the chosen range's upper end is always used. Ranges are given in frames per
+                // 1000 seconds, so they are divided by 1000 first.
                 List<int[]> minfpsa = cameraParams.getSupportedPreviewFpsRange();
                 for (int i = 0; i < minfpsa.size(); i++) {
-                    if (Math.abs(minfpsa.get(i)[0] - average) < mindelta) {
-                        mindelta = Math.abs(minfpsa.get(i)[0] - average);
+                    if (Math.abs(minfpsa.get(i)[0] / 1000 - average) < mindelta) {
+                        mindelta = Math.abs(minfpsa.get(i)[0] / 1000 - average);
                         ibest = i;
                     }
-                    if (Math.abs(minfpsa.get(i)[1] - average) < mindelta) {
-                        mindelta = Math.abs(minfpsa.get(i)[1] - average);
+                    if (Math.abs(minfpsa.get(i)[1] / 1000 - average) < mindelta) {
+                        mindelta = Math.abs(minfpsa.get(i)[1] / 1000 - average);
                         ibest = i;
                     }
                 }
-                mediaRecorder.setVideoFrameRate(minfpsa.get(ibest)[1]);
+                mediaRecorder.setVideoFrameRate(minfpsa.get(ibest)[1] / 1000);
             }
             List<Camera.Size> msizes = cameraParams.getSupportedVideoSizes();
             // Some devices report no separate video sizes; the preview sizes are used then.

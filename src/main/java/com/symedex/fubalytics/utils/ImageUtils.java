@@ -17,9 +17,9 @@ public class ImageUtils {
         if (mResources == null)
             mResources = Utils.getContext().getResources();
         // A null URL shows the preset drawable straight away instead of going through the network
-        // loader.
+        // loader, or no image when there is no preset.
         if (url == null) {
-            imageView.setImageDrawable(mResources.getDrawable(presetId));
+            imageView.setImageDrawable(presetId != 0 ? mResources.getDrawable(presetId) : null);
             return;
         }
         if (url != null && url.startsWith("http")) {
@@ -45,7 +45,7 @@ public class ImageUtils {
     }
 
     /**
-     * Starts from the rounded smaller width/height ratio, then divides it by 1, 2, 3... until the
+     * Starts from the rounded smaller width/height ratio, then multiplies it by 1, 2, 3... until the
      * estimate fits free heap memory.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -60,7 +60,7 @@ public class ImageUtils {
         // Get the free heap memory of the current process.
         long totalMemory = Runtime.getRuntime().freeMemory();
 
-        // Calculate an inSampleSize value from the size ratios, reduced
+        // Calculate an inSampleSize value from the size ratios, raised
         // on each pass until the estimated size fits in the free memory.
 
         if (height > reqHeight || width > reqWidth || newBitmapSize > totalMemory) {
@@ -76,11 +76,11 @@ public class ImageUtils {
 
                 // take the smaller ratio.
                 inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
-                // Dividing by a growing count lowers the sample size on each pass, e.g. a ratio of
-                // 8 gives 8, 4, 2, ...
-                inSampleSize = inSampleSize / count++;
+                // Multiplying by a growing count raises the sample size on each pass, e.g. a ratio
+                // of 2 gives 2, 4, 6, ...; a ratio below 1 counts as 1.
+                inSampleSize = Math.max(1, inSampleSize) * count++;
 
-            } while (((height * width * inSampleSize * inSampleSize * 16) > totalMemory));
+            } while ((((long) height / inSampleSize) * (width / inSampleSize) * 16) > totalMemory);
         }
 
         return inSampleSize;

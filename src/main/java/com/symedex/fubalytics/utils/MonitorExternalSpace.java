@@ -14,7 +14,7 @@ public class MonitorExternalSpace implements Runnable {
     private static long DELAY  = 5000;   // in MS
     private static final String TAG = LogUtils.makeLogTag(MonitorExternalSpace.class);
     private AlertLowSpaceListener mListener = null;
-    private boolean mPauseAlert = false;
+    private volatile boolean mPauseAlert = false;
     private Timer mTimer = new Timer();
 
     // endregion

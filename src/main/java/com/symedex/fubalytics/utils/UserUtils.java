@@ -71,9 +71,7 @@ public class UserUtils {
 	    }
 	  
 	  /**
-	   * Wipes every key in the file, but only the user id, club id and token caches are reset, so
-	   * names, email, language, club fields and favorite ids keep their old values in memory until
-	   * overwritten.
+	   * Wipes every key in the file and resets every cached value with it.
 	   */
 	  public static void clearUserPrefs() {
 	        SharedPreferences sp = Utils.getContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
@@ -81,6 +79,14 @@ public class UserUtils {
 	        userId = 0;
 	        clubId = 0;
 	        authToken = null;
+	        favoriteTeamTypeId = null;
+	        favoriteTeamRankId = null;
+	        lastname = null;
+	        firstname = null;
+	        lang = null;
+	        email = null;
+	        clubName = null;
+	        clubLogoPath = null;
 	        
 	   }
 	  
@@ -103,9 +109,8 @@ public class UserUtils {
 			CookieManager mCookieManager = CookieManager.getInstance();
 			CookieSyncManager mCookieSyncManager = CookieSyncManager
 					.createInstance(Utils.getContext());		
-			// Takes a bare host with no scheme, so Uri.getHost() returns null and the two
-			// leading-dot variants below are built from the string "null".
-			clearCookieByUrl("teamstats.example" , mCookieManager , mCookieSyncManager );		
+			// The scheme lets Uri.getHost() find the host for the two leading-dot variants.
+			clearCookieByUrl("https://teamstats.example" , mCookieManager , mCookieSyncManager );		
 	 }
 	
 	 
@@ -202,8 +207,8 @@ public class UserUtils {
 	  }
 	  
 	  /**
-	   * A null or empty token clears the whole preferences file, not just the token key, so it
-	   * acts as a full sign-out of stored data.
+	   * A null or empty token clears the whole preferences file and every cached value, not just
+	   * the token, so it acts as a full sign-out of stored data.
 	   */
 	  public static void setAuthToken(String session) {
 		    SharedPreferences sp = Utils.getContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
@@ -212,8 +217,7 @@ public class UserUtils {
 			  authToken = session;
 			  editor.putString(AUTH_TOKEN, authToken).commit();
 		  } else {
-			  authToken = null;
-			  editor.clear().commit();
+			  clearUserPrefs();
 		  }
 	  }
 	  
@@ -291,7 +295,8 @@ public class UserUtils {
 	  }
 	  
 	  /**
-	   * As with the token, null or 0 clears the whole file, not only the user id.
+	   * As with the token, null or 0 clears the whole file and every cached value, not only the
+	   * user id.
 	   */
 	  public static void setUserId( Integer uId) {
 		    SharedPreferences sp = Utils.getContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
@@ -300,8 +305,7 @@ public class UserUtils {
 				userId = uId;
 				editor.putInt(USERID, userId).commit();
 	        } else {
-				userId = 0;
-				editor.clear().commit();
+				clearUserPrefs();
 			  }
 			  
 		  

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.util.List;
 public class GameTaggingTest {
     private static final long NOW = 1450000000000L;
 
+    private ActivityController<GameTaggingActivity> mController;
     private GameTaggingActivity mActivity;
 
     @Before
@@ -53,7 +55,8 @@ public class GameTaggingTest {
         StartTaggingActivity start = Robolectric.buildActivity(StartTaggingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         start.findViewById(R.id.start_tagging_button).performClick();
-        mActivity = Robolectric.buildActivity(GameTaggingActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        mController = Robolectric.buildActivity(GameTaggingActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        mActivity = mController.get();
     }
 
     private Button home(int index) {
@@ -71,6 +74,7 @@ public class GameTaggingTest {
 
     private static void assertReturnsToStart(Activity activity) {
         assertEquals(StartTaggingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     private void speak(String words) {
@@ -141,6 +145,27 @@ public class GameTaggingTest {
         assertEquals(4, lines.size());
         assertTrue(lines.get(2).startsWith("11,"));
         assertTrue(lines.get(3).startsWith("32,"));
+    }
+
+    @Test
+    public void reportIsClosedWhenTheScreenGoesAwayAndNoScreenOpensWithoutOne() throws Exception {
+        File first = report();
+        home(0).performClick();
+        home(1).performClick();
+        // e.g. a rotation: the lines written so far stay in the file
+        mController.pause().stop().destroy();
+        assertEquals(3, Files.readAllLines(first.toPath()).size());
+
+        // storage that takes no report: the screen says so and closes
+        File dir = first.getParentFile();
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        dir.delete();
+        dir.createNewFile();
+        GameTaggingActivity activity = Robolectric.buildActivity(GameTaggingActivity.class, mActivity.getIntent()).setup().get();
+        assertEquals(activity.getString(R.string.report_not_writable), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

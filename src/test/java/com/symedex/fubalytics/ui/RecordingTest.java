@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,20 +45,24 @@ import com.symedex.fubalytics.utils.Utils;
 import com.symedex.fubalytics.utils.cache.ImageCacheManager;
 import com.symedex.fubalytics.video.UtilsV;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -70,6 +75,7 @@ public class RecordingTest {
     private static final int EVENT_TYPE_LEAGUE = 0;
     private static final int EVENT_TYPE_TRAINING = 3;
 
+    private ActivityController<RecordingActivity> mController;
     private RecordingActivity mActivity;
 
     @Before
@@ -90,6 +96,14 @@ public class RecordingTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
+    @After
+    public void tearDown() {
+        // the local broadcast manager outlives the test, so the screen lets go of its receivers
+        if (mController != null) {
+            mController.pause();
+        }
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -98,13 +112,18 @@ public class RecordingTest {
      * Opens the recording screen, creates the preview surface and lets the countdown run out.
      */
     private void record(Intent intent) {
-        mActivity = Robolectric.buildActivity(RecordingActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(RecordingActivity.class, intent).setup();
+        mActivity = mController.get();
+        createSurface();
+        idle(4200);
+    }
+
+    private void createSurface() {
         CameraPreview preview = (CameraPreview) ((ViewGroup) mActivity.findViewById(R.id.camera_preview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        idle(4200);
     }
 
     /**
@@ -120,6 +139,13 @@ public class RecordingTest {
         }
         cursor.close();
         return timestamp;
+    }
+
+    private static int segmentCount() {
+        Cursor cursor = Utils.getContext().getContentResolver().query(FubalyticsContract.TempVideos.CONTENT_URI, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     private static ContentValues queueRow(long id) {
@@ -188,7 +214,16 @@ public class RecordingTest {
 
     @Test
     public void recordingRunsInSegmentsAndShowsTheOrientationHint() throws Exception {
+        // this camera lists only fps ranges, in frames per 1000 s: (15000,15000),(10000,30000)
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.remove("preview-frame-rate-values");
+        camera.setParameters(parameters);
+        camera.release();
         record(startRecordingFromHome("SV Rot", EVENT_TYPE_LEAGUE));
+        // medium quality takes the range end nearest to 22 fps, the mean of the two profiles
+        MediaRecorder recorder = ReflectionHelpers.getField(mActivity, "mMediaRecorder");
+        assertEquals(15, ((ShadowMediaRecorder) Shadow.extract(recorder)).getVideoFrameRate());
 
         assertEquals(View.GONE, mActivity.findViewById(R.id.countdown_layer).getVisibility());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.action_menu).getVisibility());
@@ -278,6 +313,17 @@ public class RecordingTest {
         waitFor(() -> clipMade(second));
         assertEquals("ADDED_TO_QUEUE", queueRow(second).getAsString("status"));
         assertEquals(20.0, UtilsV.getDuration(queueRow(second).getAsString("file_path")), 1.5);
+
+        // a joined clip made before Close is taken off the queue and the disk
+        idle(1100);
+        long third = recordedSegment("segment12.mp4");
+        mActivity.findViewById(R.id.action_menu).performClick();
+        idle(10400);
+        waitFor(() -> clipMade(third));
+        String clip = queueRow(third).getAsString("file_path");
+        mActivity.findViewById(R.id.button_close).performClick();
+        assertEquals(null, queueRow(third));
+        assertFalse(new File(clip).exists());
     }
 
     @Test
@@ -357,6 +403,12 @@ public class RecordingTest {
         mActivity.findViewById(R.id.interruption_menu).performClick();
         clickCell(visibleGrid(), 6);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.thats_all_layer).getVisibility());
+        // back in the foreground after the final whistle, no new segment is recorded
+        int segments = segmentCount();
+        mController.pause().resume();
+        createSurface();
+        idle(500);
+        assertEquals(segments, segmentCount());
         mActivity.findViewById(R.id.show_queue_button).performClick();
         assertEquals(ScoreActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }

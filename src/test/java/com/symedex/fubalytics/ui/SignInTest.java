@@ -110,10 +110,13 @@ public class SignInTest {
         final MainActivity activity = signIn("trainer@sv-rot.example", "rot5678");
         waitFor(() -> activity.findViewById(R.id.home_view).getVisibility() == View.VISIBLE);
         assertEquals(14, count(FubalyticsContract.TagTypes.CONTENT_URI));
+        assertEquals("SV Rot", UserUtils.getClubName());
 
         activity.findViewById(R.id.home_sign_out_button).performClick();
 
         assertFalse(UserUtils.isLoggedIn());
+        assertNull(UserUtils.getClubName());
+        assertNull(UserUtils.getFirstname());
         assertEquals(0, UserUtils.getPrefs().getAll().size());
         assertEquals(0, count(FubalyticsContract.TagTypes.CONTENT_URI));
         assertEquals(0, count(FubalyticsContract.EventTypes.CONTENT_URI));
