@@ -15,6 +15,12 @@ import com.symedex.fubalytics.model.TeamRank;
 import com.symedex.fubalytics.model.TeamType;
 import com.symedex.fubalytics.model.UploadQueueVideo;
 import com.symedex.fubalytics.model.VideoEnums;
+import com.symedex.fubalytics.provider.projections.QueryEventTypes;
+import com.symedex.fubalytics.provider.projections.QueryGamePhases;
+import com.symedex.fubalytics.provider.projections.QueryPlayers;
+import com.symedex.fubalytics.provider.projections.QueryTagTypes;
+import com.symedex.fubalytics.provider.projections.QueryTeamRanks;
+import com.symedex.fubalytics.provider.projections.QueryTeamTypes;
 import com.symedex.fubalytics.provider.projections.QueryUploadQueueVideos;
 import com.symedex.fubalytics.utils.Lists;
 import com.symedex.fubalytics.utils.Utils;
@@ -78,7 +84,7 @@ public class DatabaseHelper
         {
             // The authority string must match the one the provider is registered under, or
             // applyBatch will fail.
-            cr.applyBatch("com.symedex.fubalytics.provider", op);
+            cr.applyBatch(FubalyticsContract.CONTENT_AUTHORITY, op);
         }
         catch (RemoteException e)
         {
@@ -237,17 +243,17 @@ public class DatabaseHelper
                 TagType tagType = new TagType();
                 // Column 8 holds the color and column 4 the icon path. The two are read out of
                 // index order, so the order of these setters does not show the projection layout.
-                tagType.setColor(cursor.getString(8));
-                tagType.setIcon_path(cursor.getString(4));
-                tagType.setId(cursor.getInt(1));
-                tagType.setTag_group_id(cursor.getInt(2));
-                tagType.setName(cursor.getString(3));
+                tagType.setColor(cursor.getString(QueryTagTypes.TAG_COLOR));
+                tagType.setIcon_path(cursor.getString(QueryTagTypes.TAG_ICON));
+                tagType.setId(cursor.getInt(QueryTagTypes.TAG_ID));
+                tagType.setTag_group_id(cursor.getInt(QueryTagTypes.TAG_GROUP_ID));
+                tagType.setName(cursor.getString(QueryTagTypes.TAG_NAME));
                 // Booleans come back from the provider as text, so only a stored "1" maps to true;
                 // any other value maps to false, and a null in these columns throws
                 // NullPointerException.
-                tagType.setPositive(cursor.getString(5).equals("1") ? true : false);
-                tagType.setPlayers_opponent_required(cursor.getString(6).equals("1"));
-                tagType.setPlayers_home_required(cursor.getString(7).equals("1"));
+                tagType.setPositive(cursor.getString(QueryTagTypes.TAG_POSITIVE).equals("1"));
+                tagType.setPlayers_opponent_required(cursor.getString(QueryTagTypes.TAG_OPPONENT_REQUIRED).equals("1"));
+                tagType.setPlayers_home_required(cursor.getString(QueryTagTypes.TAG_HOME_REQUIRED).equals("1"));
                 tagTypes.add(tagType);
             }
             cursor.close();
@@ -264,11 +270,11 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 TeamRank teamRank = new TeamRank();
-                teamRank.setCreated_at(cursor.getString(4));
-                teamRank.setId(cursor.getInt(1));
-                teamRank.setName(cursor.getString(2));
-                teamRank.setPos(cursor.getString(3));
-                teamRank.setUpdated_at(cursor.getString(5));
+                teamRank.setCreated_at(cursor.getString(QueryTeamRanks.TEAM_RANK_CREATED_AT));
+                teamRank.setId(cursor.getInt(QueryTeamRanks.TEAM_RANK_ID));
+                teamRank.setName(cursor.getString(QueryTeamRanks.TEAM_RANK_NAME));
+                teamRank.setPos(cursor.getString(QueryTeamRanks.TEAM_RANK_POS));
+                teamRank.setUpdated_at(cursor.getString(QueryTeamRanks.TEAM_RANK_UPDATED_AT));
                 teamRanks.add(teamRank);
             }
             cursor.close();
@@ -285,13 +291,13 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 TeamType teamType = new TeamType();
-                teamType.setName(cursor.getString(2));
+                teamType.setName(cursor.getString(QueryTeamTypes.TEAM_TYPE_NAME));
                 // Here updated_at is read from index 5 and created_at from index 4, which differs
                 // from the team rank layout even though the save code writes the same columns.
-                teamType.setUpdated_at(cursor.getString(5));
-                teamType.setId(cursor.getInt(1));
-                teamType.setCreated_at(cursor.getString(4));
-                teamType.setPos(cursor.getString(3));
+                teamType.setUpdated_at(cursor.getString(QueryTeamTypes.TEAM_TYPE_UPDATED_AT));
+                teamType.setId(cursor.getInt(QueryTeamTypes.TEAM_TYPE_ID));
+                teamType.setCreated_at(cursor.getString(QueryTeamTypes.TEAM_TYPE_CREATED_AT));
+                teamType.setPos(cursor.getString(QueryTeamTypes.TEAM_TYPE_POS));
                 teamTypes.add(teamType);
             }
             cursor.close();
@@ -308,10 +314,10 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 EventType eventType = new EventType();
-                eventType.setCreated_at(cursor.getString(3));
-                eventType.setUpdated_at(cursor.getString(4));
-                eventType.setName(cursor.getString(2));
-                eventType.setId(cursor.getInt(1));
+                eventType.setCreated_at(cursor.getString(QueryEventTypes.EVENT_TYPE_CREATED_AT));
+                eventType.setUpdated_at(cursor.getString(QueryEventTypes.EVENT_TYPE_UPDATED_AT));
+                eventType.setName(cursor.getString(QueryEventTypes.EVENT_TYPE_NAME));
+                eventType.setId(cursor.getInt(QueryEventTypes.EVENT_TYPE_ID));
                 eventTypes.add(eventType);
             }
             cursor.close();
@@ -328,10 +334,10 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 GamePhase gamePhase = new GamePhase();
-                gamePhase.setName(cursor.getString(2));
-                gamePhase.setId(cursor.getInt(1));
-                gamePhase.setCreated_at(cursor.getString(3));
-                gamePhase.setUpdated_at(cursor.getString(4));
+                gamePhase.setName(cursor.getString(QueryGamePhases.GAME_PHASE_NAME));
+                gamePhase.setId(cursor.getInt(QueryGamePhases.GAME_PHASE_ID));
+                gamePhase.setCreated_at(cursor.getString(QueryGamePhases.GAME_PHASE_CREATED_AT));
+                gamePhase.setUpdated_at(cursor.getString(QueryGamePhases.GAME_PHASE_UPDATED_AT));
                 gamePhases.add(gamePhase);
             }
             cursor.close();
@@ -353,10 +359,10 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 PlayersByRecording.Player player = new PlayersByRecording.Player();
-                player.setId(cursor.getInt(1));
-                player.setIcon_path(cursor.getString(4));
-                player.setName(cursor.getString(5));
-                player.setNr(cursor.getInt(3));
+                player.setId(cursor.getInt(QueryPlayers.PLAYER_ID));
+                player.setIcon_path(cursor.getString(QueryPlayers.PLAYER_ICON_PATH));
+                player.setName(cursor.getString(QueryPlayers.PLAYER_NAME));
+                player.setNr(cursor.getInt(QueryPlayers.PLAYER_NR));
                 players.add(player);
             }
             LOGE("DBHelper", "getPlayersForCursor: " + players.size());
@@ -373,19 +379,19 @@ public class DatabaseHelper
             while (cursor.moveToNext())
             {
                 UploadQueueVideo video = new UploadQueueVideo();
-                video.setBytesUploaded(cursor.getLong(5));
-                video.setFilePath(cursor.getString(2));
-                video.setGamePhaseId(cursor.getInt(6));
-                video.setId(cursor.getLong(1));
-                video.setRecordingId(cursor.getLong(3));
+                video.setBytesUploaded(cursor.getLong(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_BYTES_UPLOADED));
+                video.setFilePath(cursor.getString(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_FILE_PATH));
+                video.setGamePhaseId(cursor.getInt(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_GAME_PHASE_ID));
+                video.setId(cursor.getLong(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_ID));
+                video.setRecordingId(cursor.getLong(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_RECORDING_ID));
                 // The start time is read as an int, while the tag time below is read as a long.
-                video.setStartTime(cursor.getInt(7));
+                video.setStartTime(cursor.getInt(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_START_TIME));
                 // valueOf throws IllegalArgumentException when the stored text does not exactly
                 // match an UploadQueueStatus constant name, so this column must hold the enum's
                 // name() as written.
-                video.setStatus(VideoEnums.UploadQueueStatus.valueOf(cursor.getString(9)));
-                video.setVideoId(cursor.getLong(4));
-                video.setTagTime(cursor.getLong(8));
+                video.setStatus(VideoEnums.UploadQueueStatus.valueOf(cursor.getString(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_STATUS)));
+                video.setVideoId(cursor.getLong(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_VIDEO_ID));
+                video.setTagTime(cursor.getLong(QueryUploadQueueVideos.UPLOAD_QUEUE_VIDEOS_TAG_TIME));
                 videos.add(video);
             }
             cursor.close();
@@ -434,7 +440,7 @@ public class DatabaseHelper
         ContentResolver cr = Utils.getContext().getContentResolver();
         try
         {
-            cr.applyBatch("com.symedex.fubalytics.provider", op);
+            cr.applyBatch(FubalyticsContract.CONTENT_AUTHORITY, op);
         }
         catch (RemoteException e)
         {

@@ -39,23 +39,23 @@ public class FubalyticsProvider extends ContentProvider {
      * Built once per class load; all instances share the same URI table, and unmatched URIs give
      * NO_MATCH (-1), which every switch below rejects.
      */
-    private static final UriMatcher mUriMathcer = buildUriMatcher();
+    private static final UriMatcher mUriMatcher = buildUriMatcher();
 
     private static UriMatcher buildUriMatcher() {
         UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "tag_types", TAG_TYPES);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "team_ranks", TEAM_RANKS);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "team_types", TEAM_TYPES);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "event_types", EVENT_TYPES);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "game_phases", GAME_PHASES);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "players", PLAYERS);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "upload_queue_videos", UPLOAD_VIDEOS_QUEUE);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "tags_for_upload_queue_videos", TAGS_FOR_UPLOAD_VIDEOS_QUEUE);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "temp_videos", TEMP_VIDEOS);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_TAG_TYPES, TAG_TYPES);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_TEAM_RANKS, TEAM_RANKS);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_TEAM_TYPES, TEAM_TYPES);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_EVENT_TYPES, EVENT_TYPES);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_GAME_PHASES, GAME_PHASES);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_PLAYERS, PLAYERS);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_UPLOAD_QUEUE_VIDEOS, UPLOAD_VIDEOS_QUEUE);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_TAGS_FOR_UPLOAD_QUEUE_VIDEOS, TAGS_FOR_UPLOAD_VIDEOS_QUEUE);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_TEMP_VIDEOS, TEMP_VIDEOS);
         // This joined path is readable and deletable through the generic selection, but insert and
         // getType do not accept it and throw.
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "upload_queue_videos/game_with_tag_and_players", UPLOAD_VIDEOS_QUEUE_WITH_TAG_AND_PLAYERS);
-        uriMatcher.addURI("com.symedex.fubalytics.provider", "games", GAMES);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_UPLOAD_QUEUE_VIDEOS + "/" + FubalyticsContract.PATH_GAME_WITH_TAG_AND_PLAYER, UPLOAD_VIDEOS_QUEUE_WITH_TAG_AND_PLAYERS);
+        uriMatcher.addURI(FubalyticsContract.CONTENT_AUTHORITY, FubalyticsContract.PATH_GAMES, GAMES);
         return uriMatcher;
     }
 
@@ -80,7 +80,7 @@ public class FubalyticsProvider extends ContentProvider {
     public String getType(Uri uri) {
         // The joined URI and any unregistered path fall to the default branch and throw rather
         // than returning null.
-        int match = mUriMathcer.match(uri);
+        int match = mUriMatcher.match(uri);
         switch (match) {
             case TAG_TYPES:
                 return "vnd.android.cursor.dir/vnd.com.fubalytics.provider.tag_type";
@@ -110,7 +110,7 @@ public class FubalyticsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         final SQLiteDatabase db = mDatabase.getWritableDatabase();
-        final int match = mUriMathcer.match(uri);
+        final int match = mUriMatcher.match(uri);
         Uri ret;
         switch (match) {
             case TAG_TYPES:
@@ -262,7 +262,7 @@ public class FubalyticsProvider extends ContentProvider {
 
     private SelectionBuilder buildSimpleSelection(Uri uri) {
         final SelectionBuilder builder = new SelectionBuilder();
-        final int match = mUriMathcer.match(uri);
+        final int match = mUriMatcher.match(uri);
         switch (match) {
             case TAG_TYPES: {
                 return builder.table("tag_types");

@@ -661,9 +661,9 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
                 // 9000 ms give 21000 ms, and 1 s is cut off the front.
                 while (cursor.moveToNext() && totalLength < (1000 * (SECONDS_BEFORE_CLICK + SECONDS_AFTER_CLICK))) {
                     TempVideo tempVideo = new TempVideo();
-                    tempVideo.setTimestamp(cursor.getLong(1));
-                    tempVideo.setLength(cursor.getInt(2));
-                    tempVideo.setPath(cursor.getString(3));
+                    tempVideo.setTimestamp(cursor.getLong(QueryTempVideos.TEMP_VIDEO_TIMESTAMP));
+                    tempVideo.setLength(cursor.getInt(QueryTempVideos.TEMP_VIDEO_LENGTH));
+                    tempVideo.setPath(cursor.getString(QueryTempVideos.TEMP_VIDEO_PATH));
                     tempVideo.setStatus(VideoEnums.TempVideoStatus.DONE_REC);
 
                     totalLength += tempVideo.getLength();
@@ -1156,7 +1156,7 @@ public class RecordingActivity extends Activity implements LoaderManager.LoaderC
         Cursor cursor = getContentResolver().query(FubalyticsContract.TempVideos.CONTENT_URI, QueryTempVideos.PROJECTION_SIMPLE, null, null, "temp_videos._id DESC");
         // Deletes every temp segment file and row, including ones still waiting on a delete timer.
         while (cursor.moveToNext()) {
-            deleteRecordingFileImmediately(cursor.getString(3));
+            deleteRecordingFileImmediately(cursor.getString(QueryTempVideos.TEMP_VIDEO_PATH));
         }
         cursor.close();
     }

@@ -136,43 +136,43 @@ public class UploadVideoActivity extends Activity implements LoaderManager.Loade
 			while (cursor.moveToNext()) {
 				// A new recording id closes the previous group. For the closed game, the team and
 				// score values are those of its last row.
-				if (gameId != -1 && gameId != cursor.getLong(0)) {
+				if (gameId != -1 && gameId != cursor.getLong(QueryUploadQueueVideosWithTag.RECORDING_ID_FROM_GAMES)) {
 					Log.e("new game", "game id " + gameId);
 					Game game = new Game(gameId, homeTeam, homeTeamGoals, awayTeam, awayTeamGoals, gameEventArrayList, gameType);
 					games.add(game);
 					gameEventArrayList = new ArrayList<>();
 				}
-				gameType = cursor.getInt(5);
-				homeTeam = cursor.getString(1);
-				homeTeamGoals = cursor.getInt(2);
-				awayTeam = cursor.getString(3);
-				awayTeamGoals = cursor.getInt(4);
-				Log.e("new event", "game id " + cursor.getLong(7) + " home team: " + cursor.getString(1));
+				gameType = cursor.getInt(QueryUploadQueueVideosWithTag.GAME_TYPE_ID);
+				homeTeam = cursor.getString(QueryUploadQueueVideosWithTag.HOME_TEAM_NAME);
+				homeTeamGoals = cursor.getInt(QueryUploadQueueVideosWithTag.HOME_TEAM_SCORE);
+				awayTeam = cursor.getString(QueryUploadQueueVideosWithTag.AWAY_TEAM_NAME);
+				awayTeamGoals = cursor.getInt(QueryUploadQueueVideosWithTag.AWAY_TEAM_SCORE);
+				Log.e("new event", "game id " + cursor.getLong(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_ID) + " home team: " + cursor.getString(QueryUploadQueueVideosWithTag.HOME_TEAM_NAME));
 				UploadQueueVideo uploadQueueVideo = new UploadQueueVideo();
-				uploadQueueVideo.setBytesUploaded(cursor.getLong(13));
-				uploadQueueVideo.setFilePath(cursor.getString(10));
-				uploadQueueVideo.setGamePhaseId(cursor.getInt(12));
-				uploadQueueVideo.setId(cursor.getLong(7));
-				uploadQueueVideo.setRecordingId(cursor.getLong(8));
-				uploadQueueVideo.setStartTime(cursor.getInt(11));
+				uploadQueueVideo.setBytesUploaded(cursor.getLong(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_BYTES_UPLOADED));
+				uploadQueueVideo.setFilePath(cursor.getString(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_FILE_PATH));
+				uploadQueueVideo.setGamePhaseId(cursor.getInt(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_GAME_PHASE_ID));
+				uploadQueueVideo.setId(cursor.getLong(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_ID));
+				uploadQueueVideo.setRecordingId(cursor.getLong(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_RECORDING_ID));
+				uploadQueueVideo.setStartTime(cursor.getInt(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_START_TIME));
 				// An empty status column becomes NONE. Any other text must match an
 				// UploadQueueStatus name exactly, or valueOf throws.
-				uploadQueueVideo.setStatus(TextUtils.isEmpty(cursor.getString(14)) ? VideoEnums.UploadQueueStatus.NONE : VideoEnums.UploadQueueStatus.valueOf(cursor.getString(14)));
-				uploadQueueVideo.setVideoId(cursor.getLong(9));
-				uploadQueueVideo.setTagTime(cursor.getLong(15));
+				uploadQueueVideo.setStatus(TextUtils.isEmpty(cursor.getString(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_STATUS)) ? VideoEnums.UploadQueueStatus.NONE : VideoEnums.UploadQueueStatus.valueOf(cursor.getString(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_STATUS)));
+				uploadQueueVideo.setVideoId(cursor.getLong(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_VIDEO_ID));
+				uploadQueueVideo.setTagTime(cursor.getLong(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_TAG_TIME));
 				// A row where id, recording id and start time are all 0 adds no event, so a game
 				// can end up with an empty event list.
 				if (uploadQueueVideo.getId() != 0 || uploadQueueVideo.getRecordingId() != 0 || uploadQueueVideo.getStartTime() != 0) {
-					gameEventArrayList.add(new GameEvent(cursor.getString(21), cursor.getString(22), uploadQueueVideo));
+					gameEventArrayList.add(new GameEvent(cursor.getString(QueryUploadQueueVideosWithTag.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_PLAYER_NAME), cursor.getString(QueryUploadQueueVideosWithTag.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_EVENT), uploadQueueVideo));
 				}
 				// The final group has no following row to trigger it, so it is closed here. A
 				// cursor with no rows produces an empty games list.
 				if (cursor.isLast()) {
-					Log.e("last event - new game", "game id " + cursor.getLong(7) + " home team: " + cursor.getString(1));
-					Game game = new Game(cursor.getLong(0), homeTeam, homeTeamGoals, awayTeam, awayTeamGoals, gameEventArrayList, cursor.getInt(5));
+					Log.e("last event - new game", "game id " + cursor.getLong(QueryUploadQueueVideosWithTag.UPLOAD_QUEUE_VIDEOS_ID) + " home team: " + cursor.getString(QueryUploadQueueVideosWithTag.HOME_TEAM_NAME));
+					Game game = new Game(cursor.getLong(QueryUploadQueueVideosWithTag.RECORDING_ID_FROM_GAMES), homeTeam, homeTeamGoals, awayTeam, awayTeamGoals, gameEventArrayList, cursor.getInt(QueryUploadQueueVideosWithTag.GAME_TYPE_ID));
 					games.add(game);
 				}
-				gameId = cursor.getLong(0);
+				gameId = cursor.getLong(QueryUploadQueueVideosWithTag.RECORDING_ID_FROM_GAMES);
 			}
 			mUploadGamesAdapter.setGames(games);
 			mUploadGamesAdapter.notifyDataSetChanged();
