@@ -464,7 +464,7 @@ public class UserUtils {
 		if ( authToken == null) {
 			getAuthToken();
 		}
-		return authToken != null ? true : false;
+		return authToken != null;
 	}
   
 	  

@@ -175,16 +175,15 @@ public class UploadStatusUtils {
         // made.
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToNext()) {
-                // The cursor is kept open until the response, because column 5 is read in the
-                // response callback; each callback closes it.
+                // The cursor is kept open until the response, because the player column is read in
+                // the response callback; each callback closes it.
                 final Cursor c = cursor;
-                int tagType = c.getInt(1);
-                long tagMinute = c.getLong(2);
-                // Column 4 stores the author flag as an integer, and only the value 1 counts as
-                // true.
-                boolean isAuthor = c.getInt(4) == 1 ? true : false;
+                int tagType = c.getInt(QueryTagsForUploadQueueVideo.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_TAG_TYPE_ID);
+                long videoId = c.getLong(QueryTagsForUploadQueueVideo.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_VIDEO_ID);
+                // The public flag is stored as an integer, and only the value 1 counts as true.
+                boolean isPublic = c.getInt(QueryTagsForUploadQueueVideo.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_IS_PUBLIC) == 1;
 
-                ApiHelper.getInst().submitTag(tagType, tagMinute, isAuthor, new Response.Listener<String>() {
+                ApiHelper.getInst().submitTag(tagType, videoId, isPublic, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject json = null;
@@ -195,11 +194,11 @@ public class UploadStatusUtils {
                         }
                         LogUtils.LOGI("tag added", "" + itemId + "; response: " + response);
 
-                        // Column 5 holds the player to assign to the created tag
-                        if (json != null && c.isNull(5) == false &&
-                                c.getLong(5) > 0) {
+                        // The player column holds the player to assign to the created tag
+                        if (json != null && c.isNull(QueryTagsForUploadQueueVideo.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_PLAYER_ID) == false &&
+                                c.getLong(QueryTagsForUploadQueueVideo.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_PLAYER_ID) > 0) {
                             long tagId = json.optLong("id", 0);
-                            long playerId = c.getLong(5);
+                            long playerId = c.getLong(QueryTagsForUploadQueueVideo.TAGS_FOR_UPLOAD_QUEUE_VIDEOS_PLAYER_ID);
                             assignPlayer(tagId, playerId);
                         }
                         c.close();

@@ -154,9 +154,9 @@ public class VideoUploadReceiver extends UploadReceiver {
      * -1 and 100 all return false.
      */
     public boolean isUploadStarted(long itemId) {
-        return (mUploadList.containsKey(itemId) &&
+        return mUploadList.containsKey(itemId) &&
                 mUploadList.get(itemId).getProgressValue() < 100 &&
-                mUploadList.get(itemId).getProgressValue() >= 0) ? true : false;
+                mUploadList.get(itemId).getProgressValue() >= 0;
     }
 
     /**
