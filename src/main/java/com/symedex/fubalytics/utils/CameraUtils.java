@@ -40,46 +40,46 @@ public class CameraUtils {
             // The output format is set before frame rate, size and encoders, since MediaRecorder
             // needs that order.
             mediaRecorder.setOutputFormat(high.fileFormat);
-            int mindelta = Integer.MAX_VALUE;
-            int ibest = 0;
+            int minDelta = Integer.MAX_VALUE;
+            int best = 0;
             // Target frame rate is the mean of both profiles, e.g. 15 and 30 fps give 22.
             int average = (low.videoFrameRate + high.videoFrameRate) / 2;
-            List<Integer> fpstaux = cameraParams.getSupportedPreviewFrameRates();
-            if (fpstaux != null) {
-                for (int i = 0; i < fpstaux.size(); i++) {
+            List<Integer> frameRates = cameraParams.getSupportedPreviewFrameRates();
+            if (frameRates != null) {
+                for (int i = 0; i < frameRates.size(); i++) {
                     // The strict less-than keeps the first of equally close rates.
-                    if (Math.abs(fpstaux.get(i) - average) < mindelta) {
-                        mindelta = Math.abs(fpstaux.get(i) - average);
-                        ibest = i;
+                    if (Math.abs(frameRates.get(i) - average) < minDelta) {
+                        minDelta = Math.abs(frameRates.get(i) - average);
+                        best = i;
                     }
                 }
-                mediaRecorder.setVideoFrameRate(fpstaux.get(ibest));
+                mediaRecorder.setVideoFrameRate(frameRates.get(best));
             } else {
                 // When discrete rates are null, both ends of each supported range are compared,
                 // but the chosen range's upper end is always used. Ranges are given in frames per
                 // 1000 seconds, so they are divided by 1000 first.
-                List<int[]> minfpsa = cameraParams.getSupportedPreviewFpsRange();
-                for (int i = 0; i < minfpsa.size(); i++) {
-                    if (Math.abs(minfpsa.get(i)[0] / 1000 - average) < mindelta) {
-                        mindelta = Math.abs(minfpsa.get(i)[0] / 1000 - average);
-                        ibest = i;
+                List<int[]> fpsRanges = cameraParams.getSupportedPreviewFpsRange();
+                for (int i = 0; i < fpsRanges.size(); i++) {
+                    if (Math.abs(fpsRanges.get(i)[0] / 1000 - average) < minDelta) {
+                        minDelta = Math.abs(fpsRanges.get(i)[0] / 1000 - average);
+                        best = i;
                     }
-                    if (Math.abs(minfpsa.get(i)[1] / 1000 - average) < mindelta) {
-                        mindelta = Math.abs(minfpsa.get(i)[1] / 1000 - average);
-                        ibest = i;
+                    if (Math.abs(fpsRanges.get(i)[1] / 1000 - average) < minDelta) {
+                        minDelta = Math.abs(fpsRanges.get(i)[1] / 1000 - average);
+                        best = i;
                     }
                 }
-                mediaRecorder.setVideoFrameRate(minfpsa.get(ibest)[1] / 1000);
+                mediaRecorder.setVideoFrameRate(fpsRanges.get(best)[1] / 1000);
             }
-            List<Camera.Size> msizes = cameraParams.getSupportedVideoSizes();
+            List<Camera.Size> videoSizes = cameraParams.getSupportedVideoSizes();
             // Some devices report no separate video sizes; the preview sizes are used then.
-            if (msizes == null) {
-                msizes = cameraParams.getSupportedPreviewSizes();
+            if (videoSizes == null) {
+                videoSizes = cameraParams.getSupportedPreviewSizes();
             }
-            Camera.Size msize = CameraPreview.getOptimalPreviewSize(msizes,
+            Camera.Size videoSize = CameraPreview.getOptimalPreviewSize(videoSizes,
                     (low.videoFrameWidth + high.videoFrameWidth) / 2,
                     (low.videoFrameHeight + high.videoFrameHeight) / 2);
-            mediaRecorder.setVideoSize(msize.width, msize.height);
+            mediaRecorder.setVideoSize(videoSize.width, videoSize.height);
             // Video bit rate is the mean of both profiles; the audio settings come from the high
             // profile.
             mediaRecorder.setVideoEncodingBitRate((low.videoBitRate + high.videoBitRate) / 2);
