@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -72,8 +71,7 @@ public class FubalyticsProvider extends ContentProvider {
         // from the URI, so an unknown URI throws before any query runs.
         SQLiteDatabase db = mDatabase.getReadableDatabase();
         final SelectionBuilder builder = buildSimpleSelection(uri);
-        Cursor cursor = builder.where(selection, selectionArgs).query(db, projection, sortOrder);
-        return cursor;
+        return builder.where(selection, selectionArgs).query(db, projection, sortOrder);
     }
 
     @Override
@@ -233,8 +231,7 @@ public class FubalyticsProvider extends ContentProvider {
      */
     private void deleteDatabase() {
         mDatabase.close();
-        Context context = getContext();
-        FubalyticsDatabase.deleteDatabase(context);
+        FubalyticsDatabase.deleteDatabase(getContext());
         mDatabase = new FubalyticsDatabase(getContext());
     }
 

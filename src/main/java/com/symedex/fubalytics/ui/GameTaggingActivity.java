@@ -497,8 +497,7 @@ public class GameTaggingActivity extends Activity {
                     }.start();
 
                     //Write clicked tag to .csv file
-                    String csvLine = getStringCSV(tagId);
-                    mLineToWriteToFile = csvLine;
+                    mLineToWriteToFile = getStringCSV(tagId);
                     mCurrentTagName = tagName;
                     try {
                         //save the last written tag to the FileWriter, before writing the new one
@@ -577,8 +576,7 @@ public class GameTaggingActivity extends Activity {
                         }
                     }.start();
 
-                    String csvLine = getStringCSV(tagId);
-                    mLineToWriteToFile = csvLine;
+                    mLineToWriteToFile = getStringCSV(tagId);
                     mCurrentTagName = tagName;
 
                     try {
@@ -693,16 +691,14 @@ public class GameTaggingActivity extends Activity {
                     String resHome = result.get(0);
                     resHome = resHome.toLowerCase().replaceAll("\\s+","");
 
-                    String resAway = resHome;
                     // The away lookup also drops spoken opponent words, so "opponent shot" can
                     // match the away "shot" key.
-                    resAway = resAway.replaceAll("opponent", "").replaceAll("gegner","");
+                    String resAway = resHome.replaceAll("opponent", "").replaceAll("gegner","");
 
                     // Home is checked first. A phrase matching both sides is always recorded as a
                     // home tag.
                     if(mHomeTags.containsKey(resHome)){
-                        String csvLine = getStringCSV(mHomeTags.get(resHome));
-                        mLineToWriteToFile = csvLine;
+                        mLineToWriteToFile = getStringCSV(mHomeTags.get(resHome));
                         mCurrentTagName = resHome;
                         try {
                             //save the last written tag to the FileWriter, before writing the new one
@@ -740,8 +736,7 @@ public class GameTaggingActivity extends Activity {
                     }
 
                     else if (mAwayTags.containsKey(resAway)) {
-                        String csvLine = getStringCSV(mAwayTags.get(resAway));
-                        mLineToWriteToFile = csvLine;
+                        mLineToWriteToFile = getStringCSV(mAwayTags.get(resAway));
                         mCurrentTagName = resAway;
                         try {
                             //save the last written tag to the FileWriter, before writing the new one
